@@ -1,0 +1,77 @@
+package com.obdelia.reader.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.obdelia.reader.R;
+
+/**
+ * Binding for fragment_listview. The tabcontent field and the root are the same FrameLayout.
+ */
+public final class FragmentListviewBinding implements ViewBinding {
+  @NonNull
+  private final FrameLayout rootView;
+
+  @NonNull
+  public final RecyclerView listView;
+
+  @NonNull
+  public final FrameLayout tabcontent;
+
+  private FragmentListviewBinding(@NonNull FrameLayout rootView, @NonNull RecyclerView listView,
+      @NonNull FrameLayout tabcontent) {
+    this.rootView = rootView;
+    this.listView = listView;
+    this.tabcontent = tabcontent;
+  }
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentListviewBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentListviewBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_listview, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmentListviewBinding bind(@NonNull View rootView) {
+    // Only list_view is looked up. If it is absent, its id is the one reported.
+    int id;
+    missingId: {
+      id = R.id.list_view;
+      RecyclerView listView = ViewBindings.findChildViewById(rootView, id);
+      if (listView == null) {
+        break missingId;
+      }
+
+      // tabcontent is the root itself, and findChildViewById searches only below the root, so it
+      // is taken by cast instead of a lookup.
+      FrameLayout tabcontent = (FrameLayout) rootView;
+
+      return new FragmentListviewBinding((FrameLayout) rootView, listView, tabcontent);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
