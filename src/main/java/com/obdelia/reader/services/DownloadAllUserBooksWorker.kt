@@ -505,18 +505,18 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
         val addedDate = TimeHelper.currentUnixTimestampInMillis
         val newBook =
             Book(
-                addedDate = addedDate,
+                creation = addedDate,
                 href = href,
                 title = downloadingBook.title,
                 author = downloadingBook.author,
                 identifier = publication.metadata.identifier ?: "",
-                cover = "{}",
+                progression = "{}",
                 ext = ".",
                 type = mediaType.toString(),
-                creation = "DOWNLOADED",
+                download_state = "DOWNLOADED",
                 user_id = user_id,
                 shelves_id = shelves_id,
-                file_name = s_file_name,
+                s_file_name = s_file_name!!,
                 current_version = current_version,
             )
 

@@ -565,12 +565,12 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
             author = downloadingBook.author,
             identifier = publication.metadata.identifier?: "",
             progression = "{}",
-            toc = ".",
-            mediaType = mediaType.toString(),
-            cover = "DOWNLOADED",
+            ext = ".",
+            type = mediaType.toString(),
+            download_state = "DOWNLOADED",
             user_id = user_id,
             shelves_id = shelves_id,
-            s_file_name = s_file_name,
+            s_file_name = s_file_name!!,
             current_version = current_version
         )
         val newId: Long = booksDao!!.insertBook(book)

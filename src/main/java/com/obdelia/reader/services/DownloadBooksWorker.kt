@@ -306,13 +306,13 @@ class DownloadBooksWorker(appContext: Context, workerParams: WorkerParameters) :
             title = downloadingBook.title,
             author = downloadingBook.author,
             identifier = publication.metadata.identifier ?: "",
-            cover = "{}",
-            progression = ".",
+            progression = "{}",
+            ext = ".",
             type= mediaType.toString(),
-            state = "DOWNLOADED",
+            download_state = "DOWNLOADED",
             user_id = user_id,
             shelves_id = shelves_id,
-            file_name = file_name,
+            s_file_name = file_name,
             current_version = current_version
         )
         return booksDao!!.insertBook(book)

@@ -49,17 +49,19 @@ class BookRepository(
         shelves_id: Long?
     ): Long {
         val book = Book(
-            created = TimeHelper.getCurrentUnixTimestampInMillis(),
+            creation = TimeHelper.getCurrentUnixTimestampInMillis(),
             href = href,
             title = publication.metadata.title,
             author = publication.metadata.getAuthorName(),
             identifier = publication.metadata.identifier ?: "",
-            cover = "{}",
-            cover_dir = ".",
+            progression = "{}",
+            ext = ".",
             type = mediaType.toString(),
-            status = "DOWNLOADED",
+            download_state = "DOWNLOADED",
             user_id = user_id,
             shelves_id = shelves_id,
+            s_file_name = "",
+            current_version = 0,
         )
 
         return booksDao.insertBook(book)
@@ -301,7 +303,7 @@ class BookRepository(
         annotation: String?
     ): Long {
 
-        val highlight = Highlight(bookId, style, tint, locator, annotation)
+        val highlight = Highlight(bookId, style, tint, locator, annotation ?: "")
 
         val highlightId = booksDao.insertHighlight(highlight)
 
@@ -317,7 +319,7 @@ class BookRepository(
     }
 
     suspend fun updateHighlightAnnotation(id: Long, annotation: String?, bookId: Long) {
-        booksDao.updateHighlightAnnotation(id, annotation, bookId)
+        booksDao.updateHighlightAnnotation(id, annotation ?: "", bookId)
 
         syncBookByEvent(bookId)
     }

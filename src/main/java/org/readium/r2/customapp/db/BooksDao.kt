@@ -18,36 +18,36 @@ import timber.log.Timber
 @Dao
 interface BooksDao {
 
-    @Query("""SELECT * FROM book WHERE obc_user_id = :obcUserId""")
+    @Query("""SELECT * FROM BOOKS WHERE obc_user_id = :obcUserId""")
     fun getAllBooks(obcUserId: Long): LiveData<List<Book>>
 
     /**
      * The default timestamp is evaluated on each call.
      */
-    @Query("UPDATE book SET sync_set_dt = :now where id = :bookId")
+    @Query("UPDATE BOOKS SET sync_set_dt = :now where id = :bookId")
     suspend fun setBookSyncFlag(bookId: Long, now:Long = TimeHelper.getCurrentUnixTimestampInMillis())
 
     /**
      * Applies only when sync_set_dt is earlier than the given value, so a book flagged again by
      * setBookSyncFlag after that point is left alone.
      */
-    @Query("UPDATE book SET sync = 1 where id = :bookId AND shelves_id = :shelves_id AND sync_set_dt < :sync_set_dt_seconds")
+    @Query("UPDATE BOOKS SET sync = 0 where id = :bookId AND OBC_SHELVES_ID = :shelves_id AND sync_set_dt / 1000 < :sync_set_dt_seconds")
     suspend fun resetBookSyncFlag(bookId: Long, shelves_id:Long, sync_set_dt_seconds: Long)
 
-    @Query("UPDATE book SET last_sync_attempt_dt = :lastSyncAttemptDt where id IN (:booksIds)")
+    @Query("UPDATE BOOKS SET last_sync_attempt_dt = :lastSyncAttemptDt where id IN (:booksIds)")
     suspend fun setLastSyncAttemptDtForBooks(lastSyncAttemptDt: Long, booksIds:List<String>)
 
-    @Query("UPDATE book SET last_sync_dt = :last_sync_dt where id = :bookId AND shelves_id = :shelves_id")
+    @Query("UPDATE BOOKS SET last_sync_dt = :last_sync_dt where id = :bookId AND OBC_SHELVES_ID = :shelves_id")
     suspend fun setLastSyncDtForBook(last_sync_dt: Long, bookId: Long, shelves_id:Long)
 
-    @Query("UPDATE book SET pages = :pages where id = :bookId AND shelves_id = :shelves_id")
+    @Query("UPDATE BOOKS SET pages = :pages where id = :bookId AND OBC_SHELVES_ID = :shelves_id")
     suspend fun setBookPages(bookId: Long, shelves_id: Long, pages:String)
 
     /**
      * Non-suspending. Room rejects it on the main thread unless main-thread queries are allowed,
      * so deleteBook(bookId) must run off the main thread.
      */
-    @Query("SELECT * FROM book WHERE id =:bookId")
+    @Query("SELECT * FROM BOOKS WHERE id =:bookId")
     fun getBook(bookId: Long): Book
 
     /**
@@ -59,7 +59,7 @@ interface BooksDao {
     @Insert(onConflict = OnConflictStrategy.ABORT)
     suspend fun insertBookFromService(book: Book): Long
 
-    @Query("DELETE FROM bookmark WHERE book_id = :bookId")
+    @Query("DELETE FROM BOOKMARKS WHERE book_id = :bookId")
     fun deleteBookBookmarks(bookId: Long)
 
     @Delete
@@ -75,17 +75,17 @@ interface BooksDao {
         deleteBook(book)
     }
 
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertDeletedBook(deletedBook: DeletedBook): Long
 
-    @Query("UPDATE book SET progression_locator = :locator where id IN (:id)")
+    @Query("UPDATE BOOKS SET PROGRESSION = :locator where id IN (:id)")
     suspend fun saveProgression(locator: String, id: Long)
 
     @Query("""UPDATE 
-        book SET 
-            progression_locator = :locator,
+        BOOKS SET 
+            PROGRESSION = :locator,
             started_dt = :started_dt,  
-            total_progression = :total_progress,
+            TOTAL_PROGRESS = :total_progress,
             pages = :pages,
             finished = :finished,
             finished_dt = :finished_dt,
@@ -105,13 +105,13 @@ interface BooksDao {
     )
 
     // Highlights (Annotations)
-    @Query("SELECT * FROM highlight WHERE book_id = :bookId AND deleted = 0 order by href, startCssSelector")
+    @Query("SELECT * FROM highlights WHERE book_id = :bookId AND deleted = 0 order by href, TOTAL_PROGRESSION")
     fun getHighlightsForBook(bookId: Long): Flow<List<Highlight>>
 
-    @Query("SELECT * FROM highlight WHERE book_id = :bookId AND deleted = 0 order by href, startCssSelector")
+    @Query("SELECT * FROM highlights WHERE book_id = :bookId AND deleted = 0 order by href, TOTAL_PROGRESSION")
     fun getHighlightsForBookStaticMode(bookId: Long): List<Highlight>
 
-    @Query("SELECT * FROM highlight WHERE id = :highlightId")
+    @Query("SELECT * FROM highlights WHERE id = :highlightId")
     suspend fun getHighlightById(highlightId: Long): Highlight?
 
     @Insert(onConflict = OnConflictStrategy.ABORT)
@@ -132,43 +132,38 @@ interface BooksDao {
         return highlight.id
     }
 
-    @Query("UPDATE highlight SET server_pos = :server_pos where id = :highlightId AND book_id = :bookId")
+    @Query("UPDATE highlights SET server_pos = :server_pos where id = :highlightId AND book_id = :bookId")
     suspend fun setHighlightServerPos(bookId: Long, highlightId: Long, server_pos: Int)
 
     /**
      * Only fills a null updated_dt; an existing value is never overwritten.
      */
-    @Query("UPDATE highlight SET updated_dt = :updated_dt where id = :highlightId AND updated_dt is null")
+    @Query("UPDATE highlights SET updated_dt = :updated_dt where id = :highlightId AND updated_dt is null")
     suspend fun setMissingHighlightUpdatedDt(highlightId: Long, updated_dt: Long?)
 
     /**
      * Clears sync only if the row was not edited after the given stamp. A later local edit keeps
      * sync = 1 and is sent next time. Rows with a null updated_dt are not matched.
      */
-    @Query("UPDATE highlight SET sync = 0 WHERE id = :highlightId AND book_id = :bookId AND updated_dt <= :updated_dt_seconds")
+    @Query("UPDATE highlights SET sync = 0 WHERE id = :highlightId AND book_id = :bookId AND updated_dt / 1000 <= :updated_dt_seconds")
     suspend fun resetHighlightSyncFlag(bookId: Long, highlightId: Long, updated_dt_seconds: Long)
 
-    @Query("""INSERT INTO highlight(
-                creation, 
+    @Query("""INSERT INTO highlights(
+                CREATION_DATE, 
                 book_id, 
                 style, 
                 tint, 
-                startCssSelector, 
-                startCharOffset, 
-                endCssSelector, 
-                endCharOffset,
                 href,
                 type, 
                 title,
-                location,
+                LOCATIONS,
                 total_progression,
-                selected_text,
+                TEXT,
                 annotation,
                 server_pos,
-                updated_dt) VALUES(:creation, :bookId, :style, :tint, "", 0, "", 0, :href, :type, :title, :location, :total_progression, :text, :annotation, :server_pos, :updated_dt)""")
+                updated_dt) VALUES(:creation, :bookId, :style, :tint, :href, :type, :title, :location, :total_progression, :text, :annotation, :server_pos, :updated_dt)""")
     /**
-     * Start/end selectors are stored as "" with offsets 0; the position comes from href and
-     * location instead.
+     * The position comes from href and location.
      */
     suspend fun insertHighlight(
         creation: Long,
@@ -188,7 +183,7 @@ interface BooksDao {
 
     // When user update local row, then set flag to active and do not override such row while updating bookmarks.
     // Also, there is no need to check for updated_dt when updating local annotation for the same reason (also, values for this field can be empty)
-    @Query("UPDATE highlight SET style = :style, tint = :tint, sync = :sync, updated_dt = :updated_dt where id = :id")
+    @Query("UPDATE highlights SET style = :style, tint = :tint, sync = :sync, updated_dt = :updated_dt where id = :id")
     suspend fun updateHighlightStyle(id: Long, style: Highlight.Style, tint: Int, sync: Int, updated_dt: Long)
 
     /**
@@ -203,7 +198,7 @@ interface BooksDao {
         }
     }
 
-    @Query("UPDATE highlight SET annotation = :annotation, sync = :sync, updated_dt = :updated_dt where id = :id")
+    @Query("UPDATE highlights SET annotation = :annotation, sync = :sync, updated_dt = :updated_dt where id = :id")
     suspend fun updateHighlightAnnotation(id: Long, annotation: String, sync: Int, updated_dt: Long)
 
     /**
@@ -219,19 +214,19 @@ interface BooksDao {
         }
     }
 
-    @Query("UPDATE highlight SET deleted = 1, sync = 1 where id = :id")
+    @Query("UPDATE highlights SET deleted = 1, sync = 1 where id = :id")
     suspend fun deleteHighlightLogical(id: Long)
 
-    @Query("DELETE FROM highlight WHERE id = :id")
+    @Query("DELETE FROM highlights WHERE id = :id")
     suspend fun deleteHighlightPhysical(id: Long)
 
-    @Query("DELETE FROM highlight WHERE book_id = :bookId AND server_pos = :server_pos")
+    @Query("DELETE FROM highlights WHERE book_id = :bookId AND server_pos = :server_pos")
     suspend fun deleteHighlight(bookId: Long, server_pos: Int)
 
-    @Query("DELETE FROM highlight WHERE book_id = :bookId AND id = :highlightId")
+    @Query("DELETE FROM highlights WHERE book_id = :bookId AND id = :highlightId")
     suspend fun deleteHighlight(bookId: Long, highlightId: Long)
 
-    @Query("SELECT * FROM book WHERE id = :id")
+    @Query("SELECT * FROM BOOKS WHERE id = :id")
     suspend fun get(id: Long): Book?
 
     suspend fun deleteHighlight(id: Long) {
@@ -252,13 +247,13 @@ interface BooksDao {
         }
     }
 
-    @Query("SELECT * FROM bookmark WHERE locations_json IS NOT NULL AND book_id = :bookId AND deleted = 0 AND page >= 0")
+    @Query("SELECT * FROM BOOKMARKS WHERE LOCATION IS NOT NULL AND book_id = :bookId AND deleted = 0 AND RESOURCE_INDEX >= 0")
     fun getBookmarksForBook(bookId: Long): LiveData<List<Bookmark>>
 
-    @Query("SELECT * FROM bookmark WHERE locations_json IS NOT NULL AND book_id = :bookId AND deleted = 0 AND page >= 0")
+    @Query("SELECT * FROM BOOKMARKS WHERE LOCATION IS NOT NULL AND book_id = :bookId AND deleted = 0 AND RESOURCE_INDEX >= 0")
     fun getBookmarksForBookStaticMode(bookId: Long): List<Bookmark>
 
-    @Query("SELECT * FROM bookmark WHERE id = :id")
+    @Query("SELECT * FROM BOOKMARKS WHERE id = :id")
     suspend fun getBookmark(id: Long): Bookmark?
 
     @Insert(onConflict = OnConflictStrategy.ABORT)
@@ -276,19 +271,19 @@ interface BooksDao {
         return if (bookmark.id != null) bookmark.id!! else 0
     }
 
-    @Query("UPDATE bookmark SET server_pos = :server_pos WHERE book_id = :bookId AND id = :bookmarkId")
+    @Query("UPDATE BOOKMARKS SET server_pos = :server_pos WHERE book_id = :bookId AND id = :bookmarkId")
     suspend fun setBookmarkServerPos(bookId: Long, bookmarkId: Long, server_pos: Int)
 
-    @Query("UPDATE bookmark SET deleted = 1 WHERE id = :id")
+    @Query("UPDATE BOOKMARKS SET deleted = 1 WHERE id = :id")
     suspend fun deleteBookmarkLogical(id: Long)
 
-    @Query("DELETE FROM bookmark WHERE id = :id")
+    @Query("DELETE FROM BOOKMARKS WHERE id = :id")
     suspend fun deleteBookmarkPhysical(id: Long)
 
-    @Query("DELETE FROM bookmark WHERE book_id = :bookId AND server_pos = :server_pos")
+    @Query("DELETE FROM BOOKMARKS WHERE book_id = :bookId AND server_pos = :server_pos")
     suspend fun deleteBookmark(bookId: Long, server_pos: Int)
 
-    @Query("DELETE FROM bookmark WHERE book_id = :bookId AND id = :bookmarkId")
+    @Query("DELETE FROM BOOKMARKS WHERE book_id = :bookId AND id = :bookmarkId")
     suspend fun deleteBookmark(bookId: Long, bookmarkId: Long)
 
     suspend fun deleteBookmark(id: Long) {
@@ -306,7 +301,7 @@ interface BooksDao {
 
     // Overrides for annotations that were not affected locally but were changed in the web
     @Query("""
-        UPDATE highlight SET style = :style, tint = :tint, annotation = :annotation, updated_dt = :updated_dt, sync = 0
+        UPDATE highlights SET style = :style, tint = :tint, annotation = :annotation, updated_dt = :updated_dt, sync = 0
         WHERE
             book_id = :bookId
             AND server_pos = :server_pos
@@ -318,49 +313,46 @@ interface BooksDao {
      */
     suspend fun updateHighlightFromServer(bookId: Long, server_pos: Int, style: String, tint: Int, annotation: String, updated_dt: Long)
 
-    @Query("SELECT bookmarks FROM book WHERE shelves_id IS NOT NULL AND user_id =:obcUserId ORDER BY shelves_id DESC ")
+    @Query("SELECT group_concat(OBC_SHELVES_ID) FROM BOOKS WHERE OBC_SHELVES_ID IS NOT NULL AND OBC_USER_ID =:obcUserId ORDER BY OBC_SHELVES_ID DESC ")
     fun getBooksOBCShelvesIdsForUser(obcUserId: Long): String
 
     /**
-     * The comma join pairs every row of both subqueries. If either side has no rows, the result
-     * has no rows. A NULL bookmarks value turns the concatenation into NULL.
+     * Each subquery yields one row: its comma-joined ids, or 0 when it has none.
      */
     @Query("""
         SELECT b.bookmarks || ',' || db.bookmarks AS bookmarks FROM (
-            SELECT bookmarks FROM deleted_book WHERE shelves_id IS NOT NULL AND user_id =:obcUserId ORDER BY shelves_id DESC LIMIT 100
+            SELECT ifnull(group_concat(OBC_SHELVES_ID), 0) AS bookmarks FROM DELETED_BOOKS WHERE OBC_SHELVES_ID IS NOT NULL AND OBC_USER_ID =:obcUserId ORDER BY OBC_SHELVES_ID DESC LIMIT 100
         ) db, (
-            SELECT bookmarks FROM book WHERE shelves_id IS NOT NULL AND user_id =:obcUserId ORDER BY shelves_id DESC LIMIT 100
+            SELECT ifnull(group_concat(OBC_SHELVES_ID), 0) AS bookmarks FROM BOOKS WHERE OBC_SHELVES_ID IS NOT NULL AND OBC_USER_ID =:obcUserId ORDER BY OBC_SHELVES_ID DESC LIMIT 100
         ) b 
     """)
     fun getBooksAndDeletedBooksOBCShelvesIdsForUser(obcUserId: Long): String
 
-    @Query("SELECT * FROM book WHERE user_id = :obcUserId AND s_version IS NOT NULL AND (missing_version IS NULL OR missing_version = 0)  AND shelves_id IS NOT NULL AND last_bookmarks_lookup < :sinceTime")
+    @Query("SELECT * FROM BOOKS WHERE OBC_USER_ID = :obcUserId AND NEW_VERSION IS NOT NULL AND (CURRENT_VERSION IS NULL OR CURRENT_VERSION = 0)  AND OBC_SHELVES_ID IS NOT NULL AND LAST_SYNC_DT < :sinceTime")
     fun getBooksToLookForUpdateFromUser(obcUserId: Long, sinceTime: Long): List<Book>
 
     /**
      * Unfinished books come first. ifnull maps NULL pages to '', the lowest text value, so those
      * books sort last within the descending order.
      */
-    @Query("SELECT * FROM book WHERE user_id = :obcUserId AND s_version IS NULL AND shelves_id IS NULL ORDER BY finished asc, ifnull(pages, '') desc")
+    @Query("SELECT * FROM BOOKS WHERE OBC_USER_ID = :obcUserId AND NEW_VERSION IS NULL AND OBC_SHELVES_ID IS NULL ORDER BY finished asc, ifnull(pages, '') desc")
     fun getAllBooksWithoutDownloadForUser(obcUserId: Long): List<Book>
 
-    @Query("UPDATE book SET missing_version = :current_version WHERE file_name = :file_name AND user_id = :user_id AND shelves_id = :shelves_id")
+    @Query("UPDATE BOOKS SET CURRENT_VERSION = :current_version WHERE S_FILE_NAME = :file_name AND OBC_USER_ID = :user_id AND OBC_SHELVES_ID = :shelves_id")
     fun setBookMissingVersion(file_name: String, current_version: Int, user_id: Long, shelves_id: Long)
 
     /**
      * Matches on the new file name, so only a row that already has that file_name is updated.
-     * Clearing missing_version makes the book eligible for getBooksToLookForUpdateFromUser again.
      */
     @Query(
         """
-        UPDATE book SET 
-            s_version = :new_version,
-            file_name = :new_s_file_name,
-            s_title = :new_title,
-            s_author = :new_author,
-            s_has_cover = :new_has_image,
-            missing_version = NULL
-        WHERE file_name = :new_s_file_name AND user_id = :user_id AND shelves_id = :shelves_id """
+        UPDATE BOOKS SET 
+            NEW_VERSION = :new_version,
+            NEW_S_FILE_NAME = :new_s_file_name,
+            NEW_TITLE = :new_title,
+            NEW_AUTHOR = :new_author,
+            NEW_HAS_IMAGE = :new_has_image
+        WHERE S_FILE_NAME = :new_s_file_name AND OBC_USER_ID = :user_id AND OBC_SHELVES_ID = :shelves_id """
     )
     fun setBookNewVersionInfo(
         new_version: Int,
@@ -372,41 +364,41 @@ interface BooksDao {
         shelves_id: Long
     )
 
-    @Query("select * from bookmark where server_pos IS NOT NULL AND book_id = :bookId AND deleted = 1 order by id asc")
+    @Query("select * from BOOKMARKS where server_pos IS NOT NULL AND book_id = :bookId AND deleted = 1 order by id asc")
     suspend fun getBookmarksToDeleteOnServerForBook(bookId: Long): List<Bookmark>
 
-    @Query("select server_pos || '' from bookmark where server_pos IS NOT NULL AND book_id = :bookId AND deleted = 0 order by id asc")
+    @Query("select group_concat(server_pos) from BOOKMARKS where server_pos IS NOT NULL AND book_id = :bookId AND deleted = 0 order by id asc")
     suspend fun getActiveBookmarksServerPosStringForBook(bookId: Long): String
 
-    @Query("select * from bookmark where server_pos IS NULL AND book_id = :bookId AND deleted = 0 order by id asc")
+    @Query("select * from BOOKMARKS where server_pos IS NULL AND book_id = :bookId AND deleted = 0 order by id asc")
     suspend fun getBookmarksToInsertOnServerForBook(bookId: Long): List<Bookmark>
 
-    @Query("select * from highlight where server_pos IS NOT NULL AND book_id = :bookId AND deleted = 1 order by id asc")
+    @Query("select * from highlights where server_pos IS NOT NULL AND book_id = :bookId AND deleted = 1 order by id asc")
     suspend fun getHighlightsToDeleteOnServerForBook(bookId: Long): List<Highlight>
 
-    @Query("select * from highlight where server_pos IS NOT NULL AND book_id = :bookId AND sync = 1 AND deleted = 0 order by id asc")
+    @Query("select * from highlights where server_pos IS NOT NULL AND book_id = :bookId AND sync = 1 AND deleted = 0 order by id asc")
     suspend fun getHighlightsToUpdateOnServerForBook(bookId: Long): List<Highlight>
 
-    @Query("select * from highlight where server_pos IS NOT NULL AND book_id = :bookId AND deleted = 0 order by id asc")
+    @Query("select * from highlights where server_pos IS NOT NULL AND book_id = :bookId AND deleted = 0 order by id asc")
     suspend fun getActiveHighlightsWithServerPosForBook(bookId: Long): List<Highlight>
 
-    @Query("select * from highlight where server_pos IS NULL AND book_id = :bookId AND deleted = 0 order by id asc")
+    @Query("select * from highlights where server_pos IS NULL AND book_id = :bookId AND deleted = 0 order by id asc")
     suspend fun getHighlightsToInsertOnServerForBook(bookId: Long): List<Highlight>
 
     /**
      * Uses the same conditions as getBooksToSync; keep the two queries in step.
      */
-    @Query("SELECT COUNT(id) FROM book WHERE last_sync_attempt_dt < :timeToFailedAttempt AND last_sync_dt < :timeToSync AND obc_user_id = :obcUserId AND created_dt < :timeSinceCreation")
+    @Query("SELECT COUNT(id) FROM BOOKS WHERE ifnull(last_sync_attempt_dt, 0) < :timeToFailedAttempt AND ifnull(last_sync_dt, 0) < :timeToSync AND obc_user_id = :obcUserId AND CREATION_DATE < :timeSinceCreation")
     suspend fun getBooksToSyncCount(obcUserId: Long, timeSinceCreation: Long, timeToFailedAttempt: Long, timeToSync: Long): Int
 
     /**
      * Higher type comes first, then newest id; at most limit rows are returned.
      */
-    @Query("SELECT * FROM book WHERE last_sync_attempt_dt < :timeToFailedAttempt AND last_sync_dt < :timeToSync AND obc_user_id = :obcUserId AND created_dt < :timeSinceCreation ORDER BY type DESC, id DESC LIMIT :limit")
+    @Query("SELECT * FROM BOOKS WHERE ifnull(last_sync_attempt_dt, 0) < :timeToFailedAttempt AND ifnull(last_sync_dt, 0) < :timeToSync AND obc_user_id = :obcUserId AND CREATION_DATE < :timeSinceCreation ORDER BY type DESC, id DESC LIMIT :limit")
     suspend fun getBooksToSync(obcUserId: Long, timeSinceCreation: Long, timeToFailedAttempt: Long, timeToSync: Long, limit:Int): List<Book>
 
     // releases the sync lock of the given books
-    @Query("UPDATE book SET last_sync_attempt_dt = 0 where id IN (:booksIds)")
+    @Query("UPDATE BOOKS SET last_sync_attempt_dt = 0 where id IN (:booksIds)")
     suspend fun resetLastSyncAttemptDtForBooks(booksIds: List<String>)
 
     /**
@@ -464,10 +456,10 @@ interface BooksDao {
      * Clears pages only when the stored value starts with '[' and differs from the given one. A
      * NULL pages value never matches LIKE. The returned row count is 1 when pages was cleared.
      */
-    @Query("UPDATE book SET pages = NULL WHERE id = :bookId AND pages LIKE '[%' AND pages != :pages;")
+    @Query("UPDATE BOOKS SET pages = NULL WHERE id = :bookId AND pages LIKE '[%' AND pages != :pages;")
     suspend fun checkIfPagesNeedToBeUpdateForBook(bookId: Long, pages:String): Int
 
     // rewrites the newest book row unchanged so that observers of the book table get notified
-    @Query("UPDATE book SET id = id WHERE id = (SELECT MAX(id) FROM book)")
+    @Query("UPDATE BOOKS SET id = id WHERE id = (SELECT MAX(id) FROM BOOKS)")
     fun forceBooksObserverToUpdate()
 }
