@@ -212,8 +212,8 @@ class BooksActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
             startActivity(intent)
         } else {
             val contactFormBottomSheetDialogFragment = ContactFormBottomSheetDialogFragment()
-            contactFormBottomSheetDialogFragment.setType(type)
-            contactFormBottomSheetDialogFragment.setSession(sessionGlobal)
+            contactFormBottomSheetDialogFragment.type = type
+            contactFormBottomSheetDialogFragment.session = sessionGlobal
             val tag = "ContactFormBottomSheet"
             contactFormBottomSheetDialogFragment.show(supportFragmentManager, tag)
         }
@@ -228,8 +228,8 @@ class BooksActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
 
     fun showBookInfo(book: OBCBook) {
         val bookInfoBottomSheetDialogFragment = BookInfoBottomSheetDialogFragment()
-        bookInfoBottomSheetDialogFragment.setBookBase(book)
-        bookInfoBottomSheetDialogFragment.setSession(sessionGlobal)
+        bookInfoBottomSheetDialogFragment.bookBase = book
+        bookInfoBottomSheetDialogFragment.session = sessionGlobal
         val tag = "BookInfoBottomSheet"
         bookInfoBottomSheetDialogFragment.show(supportFragmentManager, tag)
     }
@@ -245,14 +245,14 @@ class BooksActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
         hashtagsFilterForDisplay: String
     ) {
         val filtersBottomSheetDialogFragment = FiltersBottomSheetDialogFragment()
-        filtersBottomSheetDialogFragment.setListener(listener)
-        filtersBottomSheetDialogFragment.setFiltersCount(filtersCount)
-        filtersBottomSheetDialogFragment.setSortFilter(sortFilter)
-        filtersBottomSheetDialogFragment.setSortFilterForDisplay(sortFilterForDisplay)
-        filtersBottomSheetDialogFragment.setGenreFilter(genreFilter)
-        filtersBottomSheetDialogFragment.setGenreFilterForDisplay(genreFilterForDisplay)
-        filtersBottomSheetDialogFragment.setHashtagsFilter(hashtagsFilter)
-        filtersBottomSheetDialogFragment.setHashtagsFilterForDisplay(hashtagsFilterForDisplay)
+        filtersBottomSheetDialogFragment.listener = listener
+        filtersBottomSheetDialogFragment.filtersCount = filtersCount
+        filtersBottomSheetDialogFragment.sortFilter = sortFilter
+        filtersBottomSheetDialogFragment.sortFilterForDisplay = sortFilterForDisplay
+        filtersBottomSheetDialogFragment.genreFilter = genreFilter
+        filtersBottomSheetDialogFragment.genreFilterForDisplay = genreFilterForDisplay
+        filtersBottomSheetDialogFragment.hashtagsFilter = hashtagsFilter
+        filtersBottomSheetDialogFragment.hashtagsFilterForDisplay = hashtagsFilterForDisplay
         val tag = "FiltersBottomSheet"
         filtersBottomSheetDialogFragment.show(supportFragmentManager, tag)
     }

@@ -35,7 +35,7 @@ class OBCBookAdapter(private val onBookClick: (OBCBook) -> Unit, private val onB
             // previous book from landing on this one.
             Picasso.with(context).cancelRequest(binding.coverImage)
             if (book.bookHasImageCover()) {
-                Picasso.with(context).load(book.bookCoverUrl)
+                Picasso.with(context).load(book.getBookCoverUrl())
                     .placeholder(R.drawable.cover_not_available)
                     .into(binding.coverImage)
             }

@@ -93,7 +93,7 @@ class BookInfoBottomSheetDialogFragment : BottomSheetDialogFragment() {
         // set below.
         Picasso.with(context).cancelRequest(coverImage)
         if (bookBase.bookHasImageCover()) {
-            Picasso.with(context).load(bookBase.bookCoverUrl).placeholder(R.drawable.cover_not_available).into(coverImage)
+            Picasso.with(context).load(bookBase.getBookCoverUrl()).placeholder(R.drawable.cover_not_available).into(coverImage)
         } else {
             coverImage.setImageResource(R.drawable.cover_not_available)
         }
@@ -122,7 +122,7 @@ class BookInfoBottomSheetDialogFragment : BottomSheetDialogFragment() {
         (dialog as BottomSheetDialog).behavior.peekHeight = getBottomSheetDialogDefaultHeight()
         // The sheet container fills the whole window, while the peek height above shows only the
         // first 90% of the screen.
-        dialog?.findViewById<View>(R.id.design_bottom_sheet).layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+        dialog?.findViewById<View>(R.id.design_bottom_sheet)?.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
     }
 
     private fun getBottomSheetDialogDefaultHeight(): Int {
@@ -147,7 +147,7 @@ class BookInfoBottomSheetDialogFragment : BottomSheetDialogFragment() {
         Timber.d("userAge: ${session.userAge}")
         // Books not flagged as over-18 skip the age check entirely. Flagged books need a known
         // birthday, taken from the session, the server or the user, in that order.
-        if (!book.isOnlyForOver18) {
+        if (!book.isOnlyForOver18()) {
             confirmDownloadBook(book)
         } else {
             if (session.isUserBirthdaySet) {
@@ -332,7 +332,7 @@ class BookInfoBottomSheetDialogFragment : BottomSheetDialogFragment() {
         toast.show()
         // The worker receives everything it needs through the book's input data; nothing else is
         // passed to it.
-        val data = book.dataBuilder
+        val data = book.getDataBuilder()
         val request: WorkRequest =
             OneTimeWorkRequestBuilder<DownloadBooksWorker>()
                 .setInputData(data.build())
@@ -409,7 +409,7 @@ class BookInfoBottomSheetDialogFragment : BottomSheetDialogFragment() {
                             }
 
                             val textviewOnlyOver18 = view.findViewById<TextView>(R.id.textviewOnlyOver18)
-                            textviewOnlyOver18.visibility = if (resp?.book?.isOnlyForOver18 == true) VISIBLE else GONE
+                            textviewOnlyOver18.visibility = if (resp?.book?.isOnlyForOver18() == true) VISIBLE else GONE
                             val textview_genre = view.findViewById<TextView>(R.id.textview_genre)
                             val genre = resp?.book?.genre
                             textview_genre.text = genre

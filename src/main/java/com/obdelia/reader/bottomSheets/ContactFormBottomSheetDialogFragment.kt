@@ -126,7 +126,7 @@ class ContactFormBottomSheetDialogFragment :
         // The peek height is the full display height, so the sheet opens fully expanded rather
         // than half-way.
         behavior.peekHeight = getBottomSheetDialogDefaultHeight();
-        getDialog()?.findViewById<View>(R.id.design_bottom_sheet).apply {
+        getDialog()?.findViewById<View>(R.id.design_bottom_sheet)?.apply {
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
     }

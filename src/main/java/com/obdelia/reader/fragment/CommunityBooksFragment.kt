@@ -147,7 +147,7 @@ class CommunityBooksFragment : Fragment(), FiltersListener {
     private fun checkIfIsOnlyForOver18(book: OBCBook, skipGetFromServer: Boolean) {
         Timber.d("checkIfIsOnlyForOver18")
         Timber.d("userAge: ${session.getUserAge()}")
-        if (!book.isOnlyForOver18) {
+        if (!book.isOnlyForOver18()) {
             //not only for over 18
             confirmDownloadBook(book)
         } else {
@@ -348,7 +348,7 @@ class CommunityBooksFragment : Fragment(), FiltersListener {
 
         // The work request carries the book's own input data, and WorkManager runs the download
         // independently of this fragment's lifecycle.
-        val dataBuilder = book.dataBuilder
+        val dataBuilder = book.getDataBuilder()
         val downloadBookWork: WorkRequest =
             OneTimeWorkRequest.Builder(DownloadBooksWorker::class.java).setInputData(dataBuilder.build()).build()
         WorkManager.getInstance(requireContext()).enqueue(downloadBookWork)

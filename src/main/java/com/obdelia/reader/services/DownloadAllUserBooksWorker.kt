@@ -488,7 +488,7 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
 
         // The cover file is named after the new row id. For example, row 42 gives covers/42.png.
         val bookImageName = result.toString()
-        storeCoverImageOBC(publication, bookImageName, downloadingBook.bookHasImageCover(), downloadingBook.bookCoverUrl)
+        storeCoverImageOBC(publication, bookImageName, downloadingBook.bookHasImageCover(), downloadingBook.getBookCoverUrl())
 
         return result
     }
@@ -502,7 +502,7 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
         s_file_name: String?,
         current_version: Int,
     ): Long {
-        val addedDate = TimeHelper.currentUnixTimestampInMillis
+        val addedDate = TimeHelper.getCurrentUnixTimestampInMillis()
         val newBook =
             Book(
                 addedDate = addedDate,

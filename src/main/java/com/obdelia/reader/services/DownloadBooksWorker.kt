@@ -58,13 +58,13 @@ class DownloadBooksWorker(appContext: Context, workerParams: WorkerParameters) :
     private lateinit var downloadingBook: OBCBook
     private var downloadReference: Long? = null
     private var booksDao: BooksDao? = null
-    private val tmpDownloadDirectory: String = OBCApp.r2DIRECTORYEXT + "tmpDB/"
+    private val tmpDownloadDirectory: String = OBCApp.R2DIRECTORYEXT + "tmpDB/"
     private lateinit var downloadTmpFilePath: String
     private var downloadManager: DownloadManager? = null
     private var isServiceDownloadingFiles: Boolean = false
     private var secondsWaitingForBook = 0
     private var session: Session? = null
-    val r2Directory: String = OBCApp.r2DIRECTORY
+    val r2Directory: String = OBCApp.R2DIRECTORY
 
     private val maxSecondsToWaitForBook = 480   // 8 minutes x 60 seconds = 480
     private val checkWaitingFrequency = 5       // 5 seconds
@@ -286,7 +286,7 @@ class DownloadBooksWorker(appContext: Context, workerParams: WorkerParameters) :
         // Store cover image locally
         val imageName: String = id.toString()
         val bookHasImageCover = downloadingBook.bookHasImageCover()
-        storeCoverImageOBC(publication, imageName, bookHasImageCover, downloadingBook.bookCoverUrl)
+        storeCoverImageOBC(publication, imageName, bookHasImageCover, downloadingBook.getBookCoverUrl())
 
         return id
     }

@@ -629,7 +629,7 @@ class SyncAndGetUpdatesFromServerWorker(appContext: Context, workerParams: Worke
                     highlight.creation?.millisToSeconds() ?: now.millisToSeconds()
                 )
                 highlightJson.put("style", highlight.style.value)
-                highlightJson.put("color", highlight.tintColorName)
+                highlightJson.put("color", highlight.getTintColorName())
                 highlightJson.put("href", highlight.href)
                 highlightJson.put("type", highlight.type)
                 highlightJson.put("title", highlight.title ?: "")
@@ -685,7 +685,7 @@ class SyncAndGetUpdatesFromServerWorker(appContext: Context, workerParams: Worke
                 highlightJson.put("style", highlightToUpdate.style.value)
                 highlightJson.put(
                     "color",
-                    highlightToUpdate.tintColorName
+                    highlightToUpdate.getTintColorName()
                 )
                 highlightJson.put("annotation", highlightToUpdate.annotation)
                 highlightJson.put("server_pos", highlightToUpdate.server_pos)

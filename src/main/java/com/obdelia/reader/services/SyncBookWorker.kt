@@ -51,12 +51,12 @@ class SyncBookWorker(context: Context, params: WorkerParameters) : CoroutineWork
     /**
      * Seconds since the epoch truncated to Int, so it changes at most once per second.
      */
-    private val notificationId = (TimeHelper.currentUnixTimestampInMillis / 1000).toInt()
+    private val notificationId = (TimeHelper.getCurrentUnixTimestampInMillis() / 1000).toInt()
     /**
      * Captured once per worker instance, so every timestamp written in one run shares the same
      * millisecond value.
      */
-    private val now = TimeHelper.currentUnixTimestampInMillis
+    private val now = TimeHelper.getCurrentUnixTimestampInMillis()
 
     override suspend fun doWork(): Result {
         Timber.e("doWork")
@@ -218,12 +218,12 @@ class SyncBookWorker(context: Context, params: WorkerParameters) : CoroutineWork
                         creation = highlightServerData.creation_dt?.secondsToMillis() ?: now,
                         bookId = it.local_id,
                         style = highlightServerData.style,
-                        resourceHref = highlightServerData.href,
-                        resourceType = highlightServerData.type,
-                        resourceTitle = highlightServerData.title,
-                        tintColor = highlightTintInt,
-                        locator = highlightServerData.location,
-                        totalProgression = highlightServerData.total_progression,
+                        href = highlightServerData.href,
+                        type = highlightServerData.type,
+                        title = highlightServerData.title,
+                        tint = highlightTintInt,
+                        location = highlightServerData.location,
+                        total_progression = highlightServerData.total_progression,
                         text = highlightServerData.text,
                         annotation = highlightServerData.annotation,
                         server_pos = highlightServerData.server_pos,
@@ -293,7 +293,7 @@ class SyncBookWorker(context: Context, params: WorkerParameters) : CoroutineWork
     private fun createNotificationForNewBookVersionAvailable(book: Book) {
 
         // A fresh id per notification, at one-second resolution.
-        val notificationId = (TimeHelper.currentUnixTimestampInMillis / 1000).toInt()
+        val notificationId = (TimeHelper.getCurrentUnixTimestampInMillis() / 1000).toInt()
 
         val id = applicationContext.getString(R.string.download_book_new_version_notification_channel_id)
         val name = applicationContext.getString(R.string.download_book_new_version_notification_channel_name)
@@ -333,7 +333,7 @@ class SyncBookWorker(context: Context, params: WorkerParameters) : CoroutineWork
     }
 
     private suspend fun resetLastSyncAttemptDtForBooks() {
-        val list = ArrayList<String?>()
+        val list = ArrayList<String>()
         list.add("0")
         list.add(book.id.toString())
         booksDao.resetLastSyncAttemptDtForBooks(list)
@@ -421,7 +421,7 @@ class SyncBookWorker(context: Context, params: WorkerParameters) : CoroutineWork
             jsonHighlight.put("local_id", it.id)
             jsonHighlight.put("creation_dt", it.creation?.millisToSeconds() ?: now.millisToSeconds())
             jsonHighlight.put("style", it.style.value)
-            jsonHighlight.put("color", it.tintColorName)
+            jsonHighlight.put("color", it.getTintColorName())
             jsonHighlight.put("href", it.href)
             jsonHighlight.put("type", it.type)
             jsonHighlight.put("title", it.title ?: "")
@@ -456,7 +456,7 @@ class SyncBookWorker(context: Context, params: WorkerParameters) : CoroutineWork
             val jsonHighlight = JSONObject()
             jsonHighlight.put("local_id", it.id)
             jsonHighlight.put("style", it.style.value)
-            jsonHighlight.put("color", it.tintColorName)
+            jsonHighlight.put("color", it.getTintColorName())
             jsonHighlight.put("annotation", it.annotation)
             jsonHighlight.put("server_pos", it.server_pos)
             jsonHighlight.put("updated_dt", it.updated_dt?.millisToSeconds() ?: now.millisToSeconds())
