@@ -77,7 +77,7 @@ class HashtagAutoCompleteAdapter (context: Context, private val layoutResource: 
         var call: Call<SearchResponse>?= null
         // Lowercasing with Locale.ROOT keeps the query the same on every device locale; for
         // example, a Turkish locale would otherwise turn "I" into a dotless "ı".
-        call = ws.searchHashtags(search.toLowerCase(Locale.ROOT).trim(), 5)
+        call = ws.searchHashtags(search.lowercase(Locale.ROOT).trim(), 5)
         val response: Response<SearchResponse> = call.execute()
 
         if (response.isSuccessful) {
