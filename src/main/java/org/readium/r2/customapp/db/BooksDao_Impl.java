@@ -283,8 +283,7 @@ public final class BooksDao_Impl implements BooksDao {
 
     @Override
     public Object get(final long id, final Continuation<? super Book> continuation) {
-        final RoomSQLiteQuery _statement = __acquire("SELECT * FROM BOOKS WHERE id = ?", id);
-        return CoroutinesRoom.execute(__db, false, DBUtil.createCancellationSignal(), () -> __query(_statement, true, this::__firstBook), continuation);
+        return __read(continuation, true, this::__books, "SELECT * FROM BOOKS WHERE id = ?", id);
     }
 
     @Override
@@ -341,9 +340,8 @@ public final class BooksDao_Impl implements BooksDao {
     @Override
     public Object getBooksToSync(final long obcUserId, final long timeSinceCreation, final long timeToFailedAttempt, final long timeToSync,
             final int limit, final Continuation<? super List<Book>> continuation) {
-        final RoomSQLiteQuery _statement = __acquire("SELECT * FROM BOOKS WHERE ifnull(last_sync_attempt_dt, 0) < ? AND ifnull(last_sync_dt, 0) < ? AND obc_user_id = ? AND CREATION_DATE < ? ORDER BY type DESC, id DESC LIMIT ?",
+        return __read(continuation, false, this::__books, "SELECT * FROM BOOKS WHERE ifnull(last_sync_attempt_dt, 0) < ? AND ifnull(last_sync_dt, 0) < ? AND obc_user_id = ? AND CREATION_DATE < ? ORDER BY type DESC, id DESC LIMIT ?",
                 timeToFailedAttempt, timeToSync, obcUserId, timeSinceCreation, limit);
-        return CoroutinesRoom.execute(__db, false, DBUtil.createCancellationSignal(), () -> __query(_statement, true, this::__books), continuation);
     }
 
     @Override
@@ -395,7 +393,7 @@ public final class BooksDao_Impl implements BooksDao {
 
     @Override
     public Object getHighlightById(final long highlightId, final Continuation<? super Highlight> continuation) {
-        return __readHighlights(continuation, true, "SELECT * FROM highlights WHERE id = ?", highlightId);
+        return __read(continuation, true, this::__highlights, "SELECT * FROM highlights WHERE id = ?", highlightId);
     }
 
     @Override
@@ -486,22 +484,22 @@ public final class BooksDao_Impl implements BooksDao {
 
     @Override
     public Object getHighlightsToDeleteOnServerForBook(final long bookId, final Continuation<? super List<Highlight>> continuation) {
-        return __readHighlights(continuation, false, "select * from highlights where server_pos IS NOT NULL AND book_id = ? AND deleted = 1 order by id asc", bookId);
+        return __read(continuation, false, this::__highlights, "select * from highlights where server_pos IS NOT NULL AND book_id = ? AND deleted = 1 order by id asc", bookId);
     }
 
     @Override
     public Object getHighlightsToUpdateOnServerForBook(final long bookId, final Continuation<? super List<Highlight>> continuation) {
-        return __readHighlights(continuation, false, "select * from highlights where server_pos IS NOT NULL AND book_id = ? AND sync = 1 AND deleted = 0 order by id asc", bookId);
+        return __read(continuation, false, this::__highlights, "select * from highlights where server_pos IS NOT NULL AND book_id = ? AND sync = 1 AND deleted = 0 order by id asc", bookId);
     }
 
     @Override
     public Object getActiveHighlightsWithServerPosForBook(final long bookId, final Continuation<? super List<Highlight>> continuation) {
-        return __readHighlights(continuation, false, "select * from highlights where server_pos IS NOT NULL AND book_id = ? AND deleted = 0 order by id asc", bookId);
+        return __read(continuation, false, this::__highlights, "select * from highlights where server_pos IS NOT NULL AND book_id = ? AND deleted = 0 order by id asc", bookId);
     }
 
     @Override
     public Object getHighlightsToInsertOnServerForBook(final long bookId, final Continuation<? super List<Highlight>> continuation) {
-        return __readHighlights(continuation, false, "select * from highlights where server_pos IS NULL AND book_id = ? AND deleted = 0 order by id asc", bookId);
+        return __read(continuation, false, this::__highlights, "select * from highlights where server_pos IS NULL AND book_id = ? AND deleted = 0 order by id asc", bookId);
     }
 
     // Bookmarks
@@ -520,7 +518,7 @@ public final class BooksDao_Impl implements BooksDao {
 
     @Override
     public Object getBookmark(final long id, final Continuation<? super Bookmark> continuation) {
-        return __readBookmarks(continuation, true, "SELECT * FROM BOOKMARKS WHERE id = ?", id);
+        return __read(continuation, true, this::__bookmarks, "SELECT * FROM BOOKMARKS WHERE id = ?", id);
     }
 
     @Override
@@ -565,7 +563,7 @@ public final class BooksDao_Impl implements BooksDao {
 
     @Override
     public Object getBookmarksToDeleteOnServerForBook(final long bookId, final Continuation<? super List<Bookmark>> continuation) {
-        return __readBookmarks(continuation, false, "select * from BOOKMARKS where server_pos IS NOT NULL AND book_id = ? AND deleted = 1 order by id asc", bookId);
+        return __read(continuation, false, this::__bookmarks, "select * from BOOKMARKS where server_pos IS NOT NULL AND book_id = ? AND deleted = 1 order by id asc", bookId);
     }
 
     @Override
@@ -576,7 +574,7 @@ public final class BooksDao_Impl implements BooksDao {
 
     @Override
     public Object getBookmarksToInsertOnServerForBook(final long bookId, final Continuation<? super List<Bookmark>> continuation) {
-        return __readBookmarks(continuation, false, "select * from BOOKMARKS where server_pos IS NULL AND book_id = ? AND deleted = 0 order by id asc", bookId);
+        return __read(continuation, false, this::__bookmarks, "select * from BOOKMARKS where server_pos IS NULL AND book_id = ? AND deleted = 0 order by id asc", bookId);
     }
 
     // Statements, binding and reading
@@ -669,19 +667,12 @@ public final class BooksDao_Impl implements BooksDao {
         }
     }
 
-    private Object __readHighlights(final Continuation<?> _continuation, final boolean _first, final String _sql, final Object... _args) {
+    // A suspending read of one entity (the first row or null) or of the list of them.
+    private <T> Object __read(final Continuation<?> _continuation, final boolean _first, final Function<Cursor, List<T>> _reader,
+            final String _sql, final Object... _args) {
         final RoomSQLiteQuery _statement = __acquire(_sql, _args);
         final Callable<Object> _callable = () -> {
-            final List<Highlight> _list = __query(_statement, true, this::__highlights);
-            return _first ? (_list.isEmpty() ? null : _list.get(0)) : _list;
-        };
-        return CoroutinesRoom.execute(__db, false, DBUtil.createCancellationSignal(), _callable, (Continuation<Object>) _continuation);
-    }
-
-    private Object __readBookmarks(final Continuation<?> _continuation, final boolean _first, final String _sql, final Object... _args) {
-        final RoomSQLiteQuery _statement = __acquire(_sql, _args);
-        final Callable<Object> _callable = () -> {
-            final List<Bookmark> _list = __query(_statement, true, this::__bookmarks);
+            final List<T> _list = __query(_statement, true, _reader);
             return _first ? (_list.isEmpty() ? null : _list.get(0)) : _list;
         };
         return CoroutinesRoom.execute(__db, false, DBUtil.createCancellationSignal(), _callable, (Continuation<Object>) _continuation);
