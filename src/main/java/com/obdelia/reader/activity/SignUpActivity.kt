@@ -72,7 +72,7 @@ class SignUpActivity : AppCompatActivity() {
 
         // The two-argument fromHtml exists from API 24. Older versions use the single-argument
         // form.
-        textView.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.NOUGAT) {Html.fromHtml("I agree to the <a href='com.obdelia.reader.privacyactivity://Kode'>PRIVACY POLICY</a>", Html.FROM_HTML_MODE_COMPACT)}
+        textView.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {Html.fromHtml("I agree to the <a href='com.obdelia.reader.privacyactivity://Kode'>PRIVACY POLICY</a>", Html.FROM_HTML_MODE_COMPACT)}
         else {Html.fromHtml("I agree to the <a href='com.obdelia.reader.privacyactivity://Kode'>PRIVACY POLICY</a>")}
 
         textView.isClickable = true
