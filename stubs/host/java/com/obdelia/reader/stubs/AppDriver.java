@@ -100,8 +100,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AppDriver {
     private static final String EOF = "\u0000EOF";
     private static final long TICK_MS = 50;
-    /** The backend stand-in (stubs/host/java, branch ws): a class with static start() and stop(). */
-    private static final String SERVER = System.getProperty("driver.server", "com.obdelia.reader.stubs.BackendStandIn");
+    /** The backend stand-in (stubs/host/java): static start() and stop(), called by name so the driver runs without it. */
+    private static final String SERVER = System.getProperty("driver.server", "com.obdelia.reader.stubs.StandInServer");
 
     /** An activity of the task, with who started it and how (for the result). */
     private static final class Task {
@@ -153,14 +153,14 @@ public class AppDriver {
 
         while (true) {
             String line = lines.poll(TICK_MS, TimeUnit.MILLISECONDS);
-            if (line == null) { tick(); continue; }   // nobody typing: the app runs on
-            if (line.equals(EOF)) break;
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            if (echo) System.out.println("> " + line);
-            String[] w = line.split("\\s+", 3);
-            String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "";
+            if (EOF.equals(line)) break;
+            String[] w = line == null ? null : line.trim().split("\\s+", 3);
+            String arg = line == null || !line.trim().contains(" ") ? "" : line.trim().substring(line.trim().indexOf(' ') + 1).trim();
             try {
+                if (line == null) { tick(); continue; }   // nobody typing: the app runs on
+                if (w[0].isEmpty() || w[0].startsWith("#")) continue;
+                if (echo) System.out.println("> " + line.trim());
+                if (w[0].equals("quit")) break;
                 switch (w[0]) {
                     case "screen": screen(); break;
                     case "type": type(need(w, 1), w.length > 2 ? w[2] : ""); break;
@@ -171,11 +171,9 @@ public class AppDriver {
                     case "wait": waitFor(Double.parseDouble(need(arg))); break;
                     case "shot": shot(file(need(arg))); break;
                     case "pick": pick(file(need(arg))); break;
-                    case "quit": break;
                     default: System.out.println("? commands: screen | type ID TEXT | click ID-or-TEXT | longclick ID-or-TEXT"
                             + " | menu ID | back | wait SECONDS | shot FILE.png | pick PATH | quit");
                 }
-                if (w[0].equals("quit")) break;
                 idle();
             } catch (Throwable e) {
                 System.out.println("! " + e);
