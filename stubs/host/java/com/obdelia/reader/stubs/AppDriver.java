@@ -33,6 +33,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.CheckedTextView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,7 +48,6 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -465,8 +466,9 @@ public class AppDriver {
             sb.append(" desc=\"").append(v.getContentDescription()).append('"');
             shown = true;
         }
-        boolean checkable = v instanceof Checkable && (!(v instanceof MaterialButton) || ((MaterialButton) v).isCheckable());
-        if (checkable) sb.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
+        boolean checkable = v instanceof CompoundButton || v instanceof CheckedTextView;
+        if (checkable || v instanceof Checkable && ((Checkable) v).isChecked())
+            sb.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
         if (!v.isEnabled()) sb.append(" [disabled]");
         if (shown || checkable) System.out.println("  ".repeat(depth) + sb);
         if (v instanceof ViewGroup)
