@@ -101,8 +101,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AppDriver {
     private static final String EOF = "\u0000EOF";
     private static final long TICK_MS = 50;
-    /** The backend stand-in (stubs/host/java): static start() and stop(), called by name so the driver runs without it. */
-    private static final String SERVER = System.getProperty("driver.server", "com.obdelia.reader.stubs.StandInServer");
 
     /** An activity of the task, with who started it and how (for the result). */
     private static final class Task {
@@ -130,15 +128,14 @@ public class AppDriver {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // as the system does for an app that is no Configuration.Provider: the default configuration, whose
-        // executor is a real background thread pool
+        // as the system does for an app that is no Configuration.Provider: the default configuration, whose executor
+        // is a real thread pool (two threads here: a Worker that waits for its download does not hold up the next)
         WorkManager.initialize(app, new Configuration.Builder().build());
-        Object server = serverCall("start");
+        StandInServer.start();   // the backend, reached through the JVM settings of build/run-app.sh
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(launch, null, -1);
         idle();
-        System.out.println("ready: " + app.getClass().getSimpleName() + ", " + top().getClass().getSimpleName()
-                + (server == null ? " (no backend stand-in: " + SERVER + " missing)" : ""));
+        System.out.println("ready: " + app.getClass().getSimpleName() + ", " + top().getClass().getSimpleName());
 
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -182,20 +179,8 @@ public class AppDriver {
             }
             System.out.flush();
         }
-        if (server != null) serverCall("stop");
+        StandInServer.stop();
         System.out.println("bye");
-    }
-
-    private static Object serverCall(String method) {
-        try {
-            Class<?> c = Class.forName(SERVER);
-            c.getMethod(method).invoke(null);
-            return c;
-        } catch (ClassNotFoundException e) {
-            return null;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("backend stand-in " + method + ": " + e.getCause(), e);
-        }
     }
 
     // ---- activities, services and what the app shows outside its windows ---------------------------------------
@@ -286,7 +271,11 @@ public class AppDriver {
             if (!t.activity().isFinishing()) continue;
             boolean wasTop = i == tasks.size() - 1;
             tasks.remove(i);
-            if (!wasTop) { t.controller.destroy(); return true; }
+            if (!wasTop) {
+                t.controller.destroy();
+                System.out.println("(finished " + t.activity().getClass().getSimpleName() + ")");
+                return true;
+            }
             t.controller.pause();
             if (!tasks.isEmpty()) {
                 Task now = tasks.get(tasks.size() - 1);
