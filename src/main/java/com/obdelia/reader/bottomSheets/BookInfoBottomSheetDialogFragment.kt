@@ -384,10 +384,10 @@ class BookInfoBottomSheetDialogFragment : BottomSheetDialogFragment() {
                             val rating = resp?.book?.rating ?: 0.0
                             val scale = context.resources.displayMetrics.density
                             val linearLayoutRatingStars = view.findViewById<LinearLayout>(R.id.viewRatingStars)
-                            // Adds one star per whole rating point, up to four. A rating of 2.5
-                            // gives stars for 1 and 2 only. A missing rating counts as 0.0 and
-                            // adds none.
-                            for (i in 1..4) {
+                            // Adds one star per whole rating point, up to five as in the list. A
+                            // rating of 2.5 gives stars for 1 and 2 only. A missing rating counts
+                            // as 0.0 and adds none.
+                            for (i in 1..5) {
                                 if (rating >= i) {
                                     val imageView = ImageView(context)
                                     // 20dp

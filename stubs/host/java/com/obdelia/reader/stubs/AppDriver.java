@@ -80,8 +80,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -227,7 +229,20 @@ public class AppDriver {
             services.values().removeIf(c -> shadowOf(c.get()).isStoppedBySelf() && c.destroy() != null);
             break;
         }
+        focus();
         report();
+    }
+
+    /** As the window manager does: the top window that is no popup (a dialog, a sheet) has the window focus. */
+    private void focus() {
+        if (tasks.isEmpty()) return;
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (isPopup(roots.get(i))) continue;
+            if (!roots.get(i).hasWindowFocus())
+                ((ShadowViewRootImpl) Shadow.extract(roots.get(i).getViewRootImpl())).callWindowFocusChanged(true);
+            return;
+        }
     }
 
     private void started(Intent intent, int requestCode) throws ClassNotFoundException {

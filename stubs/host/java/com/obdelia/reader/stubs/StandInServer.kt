@@ -250,7 +250,7 @@ object StandInServer {
     private fun bookJson(b: Book, version: Int = b.versions.max()) = mapOf(
         "shelves_id" to b.shelves_id, "file_name" to b.file_name, "title" to b.title, "author" to authorName(b),
         "has_image" to b.has_image, "current_version" to version, "genre_id" to b.genre_id, "genre" to (db.genres["${b.genre_id}"] ?: ""),
-        "rating" to b.rating, "rating_html" to "Rated <b>${b.rating.toInt()}</b> out of 4 stars", "only_over18" to b.only_over18,
+        "rating" to b.rating, "rating_html" to "Rated <b>${b.rating.toInt()}</b> out of 5 stars", "only_over18" to b.only_over18,
         "blurb" to b.blurb, "hashtags" to b.hashtags.map { mapOf("hashtag_display" to it, "hashtag" to key(it)) })
 
     /** Community and cloud lists: the excluded shelves_ids left out, pages of `limit` (1-based) with the total count. */
