@@ -21,6 +21,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -342,10 +344,15 @@ public class AppDriver {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) snackbars(((ViewGroup) v).getChildAt(i));
     }
 
-    /** Lets TICK_MS pass on the main looper's clock (delayed posts, animations, frames). */
+    /** Lets TICK_MS pass on the main looper's clock (delayed posts, animations, frames), then draws what changed. */
     private void tick() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
         idle();
+        // a drawn frame runs what moves views in draw (computeScroll: a drawer sliding open, a list flung)
+        if (!tasks.isEmpty())
+            for (View root : windows())
+                if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0)
+                    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private void waitFor(double seconds) throws Exception {
@@ -502,9 +509,15 @@ public class AppDriver {
         return null;
     }
 
-    /** A touch on the view: it, or the nearest view around it that takes the (long) click, or a list's item. */
+    /** A touch on the view: it, or the nearest view around it that takes the (long) click, or a list's item; else on a link with that text. */
     private void click(String key, boolean longClick) {
-        View v = find(key);
+        View v;
+        try {
+            v = find(key);
+        } catch (IllegalArgumentException e) {
+            for (View root : active()) if (!longClick && clickLink(root, key)) return;
+            throw e;
+        }
         for (View h = v; h != null; h = h.getParent() instanceof View ? (View) h.getParent() : null) {
             ViewParent p = h.getParent();
             if (p instanceof AdapterView && !(p instanceof AbsSpinner) && !longClick) {
@@ -518,6 +531,22 @@ public class AppDriver {
         if (!v.isEnabled()) throw new IllegalStateException(key + " is disabled");
         if (longClick) v.performLongClick();
         else v.performClick();
+    }
+
+    /** A touch on the link (clickable span) of a shown text that covers just that text. */
+    private static boolean clickLink(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+            Spanned s = (Spanned) ((TextView) v).getText();
+            for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class))
+                if (key.equalsIgnoreCase(s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString().trim())) {
+                    span.onClick(v);
+                    return true;
+                }
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickLink(((ViewGroup) v).getChildAt(i), key)) return true;
+        return false;
     }
 
     private void type(String id, String text) {
