@@ -8,10 +8,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkManager
 import com.obdelia.reader.OBCApp
 import com.obdelia.reader.R
 import com.obdelia.reader.TestApp
 import com.obdelia.reader.activity.BooksActivity
+import com.obdelia.reader.services.DownloadBookNewVersionWorker
 import com.obdelia.reader.session.Session
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -69,10 +71,10 @@ class BookshelfJobsTest {
         return file
     }
 
-    private fun insert(user: Long, title: String, href: String = OBCApp.R2DIRECTORY + "$title.epub") = runBlocking {
+    private fun insert(user: Long, title: String, href: String = OBCApp.R2DIRECTORY + "$title.epub", newVersion: Int? = null) = runBlocking {
         dao.insertBook(Book(creation = System.currentTimeMillis(), href = href, title = title, identifier = title,
             progression = "{}", ext = ".", type = "application/epub+zip", download_state = "DOWNLOADED", user_id = user,
-            shelves_id = null, s_file_name = "", current_version = 0))
+            shelves_id = null, s_file_name = "", current_version = 0, new_version = newVersion))
     }
 
     private fun cover(id: Long) = File(OBCApp.R2DIRECTORY + "../covers/$id.png")
@@ -112,6 +114,17 @@ class BookshelfJobsTest {
 
         TestApp.waitFor { list.adapter!!.itemCount == 0 && !file.exists() && !cover(id).exists() }
         assertNull(runBlocking { dao.get(id) })
+    }
+
+    @Test
+    fun theNewVersionLinkStartsItsWorker() {
+        insert(42, "Old edition", newVersion = 2)
+        val (_, list) = bookshelf(1)
+
+        list.getChildAt(0).findViewById<View>(R.id.textview_download_new_version).performClick()
+
+        val work = WorkManager.getInstance(TestApp.app).getWorkInfosByTag(DownloadBookNewVersionWorker::class.java.name).get()
+        assertEquals(1, work.size)
     }
 
     @Test
