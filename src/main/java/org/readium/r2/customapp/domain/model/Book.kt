@@ -37,7 +37,7 @@ data class Book(
     var finished: Int = 0, //process: 0: in process, 1: finished
     var finished_dt: Long? = null,
     //SYNC_DATA
-    var sync: Int = 0, //0: true, 1: false
+    var sync: Int = 0, //1: needs a sync, 0: synced
     var sync_set_dt: Long? = null,
     val last_sync_attempt_dt: Long? = null,
     val last_sync_dt: Long? = null,
