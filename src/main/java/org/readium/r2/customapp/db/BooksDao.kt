@@ -28,10 +28,10 @@ interface BooksDao {
     suspend fun setBookSyncFlag(bookId: Long, now:Long = TimeHelper.getCurrentUnixTimestampInMillis())
 
     /**
-     * Applies only when sync_set_dt is earlier than the given value, so a book flagged again by
-     * setBookSyncFlag after that point is left alone.
+     * Applies only when sync_set_dt is not later than the given second (the server echoes the one
+     * it was sent), so a book flagged again by setBookSyncFlag after that point is left alone.
      */
-    @Query("UPDATE BOOKS SET sync = 0 where id = :bookId AND OBC_SHELVES_ID = :shelves_id AND sync_set_dt / 1000 < :sync_set_dt_seconds")
+    @Query("UPDATE BOOKS SET sync = 0 where id = :bookId AND OBC_SHELVES_ID = :shelves_id AND sync_set_dt / 1000 <= :sync_set_dt_seconds")
     suspend fun resetBookSyncFlag(bookId: Long, shelves_id:Long, sync_set_dt_seconds: Long)
 
     @Query("UPDATE BOOKS SET last_sync_attempt_dt = :lastSyncAttemptDt where id IN (:booksIds)")

@@ -149,7 +149,7 @@ public final class BooksDao_Impl implements BooksDao {
             }
         };
         this.__preparedStmtOfSetBookSyncFlag = __statement("UPDATE BOOKS SET sync_set_dt = ? where id = ?");
-        this.__preparedStmtOfResetBookSyncFlag = __statement("UPDATE BOOKS SET sync = 0 where id = ? AND OBC_SHELVES_ID = ? AND sync_set_dt / 1000 < ?");
+        this.__preparedStmtOfResetBookSyncFlag = __statement("UPDATE BOOKS SET sync = 0 where id = ? AND OBC_SHELVES_ID = ? AND sync_set_dt / 1000 <= ?");
         this.__preparedStmtOfSetLastSyncDtForBook = __statement("UPDATE BOOKS SET last_sync_dt = ? where id = ? AND OBC_SHELVES_ID = ?");
         this.__preparedStmtOfSetBookPages = __statement("UPDATE BOOKS SET pages = ? where id = ? AND OBC_SHELVES_ID = ?");
         this.__preparedStmtOfDeleteBookBookmarks = __statement("DELETE FROM BOOKMARKS WHERE book_id = ?");
