@@ -117,7 +117,6 @@ class BackgroundJobsTest {
         io { deleteBook(insertBook(get(kept)!!.copy(id = null, shelves_id = 1011))) }
         autoDownload(false)
         val activity = Robolectric.buildActivity(BooksActivity::class.java).setup()
-        Thread.sleep(1000)
         assertTrue(wm.getWorkInfosForUniqueWork(DownloadAllUserBooksWorker.TAG).get().isEmpty())
 
         activity.pause()
