@@ -345,7 +345,15 @@ public class AppDriver {
     /** Lets TICK_MS pass on the main looper's clock (delayed posts, animations, frames). */
     private void tick() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
+        for (View root : windows()) scrollFrame(root);
         idle();
+    }
+
+    /** What a drawn frame does for scrolling views: a settling drawer or scroller moves on (nothing draws here). */
+    private static void scrollFrame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollFrame(((ViewGroup) v).getChildAt(i));
     }
 
     private void waitFor(double seconds) throws Exception {
