@@ -347,20 +347,12 @@ public class AppDriver {
     /** Lets TICK_MS pass on the main looper's clock (delayed posts, animations, frames), then draws what changed. */
     private void tick() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
-        for (View root : windows()) scrollFrame(root);
         idle();
         // a drawn frame runs what moves views in draw (computeScroll: a drawer sliding open, a list flung)
         if (!tasks.isEmpty())
             for (View root : windows())
                 if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0)
                     root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
-    /** What a drawn frame does for scrolling views: a settling drawer or scroller moves on (nothing draws here). */
-    private static void scrollFrame(View v) {
-        v.computeScroll();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollFrame(((ViewGroup) v).getChildAt(i));
     }
 
     private void waitFor(double seconds) throws Exception {
