@@ -84,6 +84,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowToast;
@@ -177,6 +178,11 @@ public class AppDriver {
                             + " | menu ID | back | wait SECONDS | shot FILE.png | pick PATH | quit");
                 }
                 idle();
+                if (dataCleared()) {   // the app asked the system to clear its data: the system does, and stops it
+                    clearData();
+                    System.out.println("(the system deleted the app's data and stopped the app)");
+                    break;
+                }
             } catch (Throwable e) {
                 System.out.println("! " + e);
                 e.printStackTrace();
@@ -321,6 +327,28 @@ public class AppDriver {
             services.put(name, c);
         }
         c.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** Whether an activity called ActivityManager.clearApplicationUserData (recorded by its package manager). */
+    private boolean dataCleared() {
+        for (Task t : tasks) {
+            ShadowApplicationPackageManager pm = Shadow.extract(t.activity().getPackageManager());
+            if (pm.getClearedApplicationUserDataPackages().contains(app.getPackageName())) return true;
+        }
+        return false;
+    }
+
+    /** As the system does: deletes the app's data directory (databases, shared preferences, files) and its external files. */
+    private void clearData() {
+        File external = app.getExternalFilesDir(null);
+        delete(app.getDataDir());
+        delete(external);
+    }
+
+    private static void delete(File f) {
+        File[] children = f == null ? null : f.listFiles();
+        if (children != null) for (File c : children) delete(c);
+        if (f != null) f.delete();
     }
 
     /** Prints new toasts, snackbars and notifications. */
