@@ -340,9 +340,8 @@ public class AppDriver {
 
     /** As the system does: deletes the app's data directory (databases, shared preferences, files) and its external files. */
     private void clearData() {
-        File external = app.getExternalFilesDir(null);
         delete(app.getDataDir());
-        delete(external);
+        delete(app.getExternalFilesDir(null));
     }
 
     private static void delete(File f) {
