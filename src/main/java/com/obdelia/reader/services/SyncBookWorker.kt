@@ -110,7 +110,7 @@ class SyncBookWorker(context: Context, params: WorkerParameters) : CoroutineWork
             iLogout.action = "com.obdelia.reader.BROADCAST_ACTION_LOGOUT"
             applicationContext.sendBroadcast(iLogout)
             return Result.success()
-        } else {
+        } else if (responseCode == 200) {
 
             // serverResponse is assigned only when syncAndgetUpdatesFromServer returns 200.
             Timber.d("serverResponse")

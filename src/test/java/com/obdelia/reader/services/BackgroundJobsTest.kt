@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import androidx.lifecycle.Observer
 import androidx.preference.PreferenceManager
 import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import com.obdelia.reader.OBCApp
@@ -19,6 +20,7 @@ import com.obdelia.reader.activity.BooksActivity
 import com.obdelia.reader.activity.LoginActivity
 import com.obdelia.reader.services.forWorkRequest.RunDownloadBookNewVersionWorkerService
 import com.obdelia.reader.session.Session
+import com.obdelia.reader.stubs.StandInServer
 import com.obdelia.reader.ws.retrofit.WS
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -98,10 +100,11 @@ class BackgroundJobsTest {
     private fun autoDownload(on: Boolean) = PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("auto_download", on).commit()
 
     /** As BookRepository and the download workers start it. */
-    private fun syncBook(bookId: Long) {
+    private fun syncBook(bookId: Long): WorkInfo.State {
         val request = OneTimeWorkRequest.Builder(SyncBookWorker::class.java).setInputData(workDataOf("bookId" to bookId)).build()
         wm.enqueue(request)
         waitFor { wm.getWorkInfoById(request.id).get()!!.state.isFinished }
+        return wm.getWorkInfoById(request.id).get()!!.state
     }
 
     /** Another device of the same user syncing book [json] with the server. */
@@ -209,6 +212,16 @@ class BackgroundJobsTest {
         waitFor(30) { activity.isFinishing }
         assertFalse(Session.getInstance(app).doesSessionExist())
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(0L, io { get(id) }!!.last_sync_attempt_dt)
+    }
+
+    @Test
+    fun aSyncTheServerAnswersWithAnErrorStatusEndsTheRun() {
+        val id = book(1011, "cartographers_daughter.epub")
+        StandInServer.syncErrorStatus = 500
+        try {
+            assertEquals(WorkInfo.State.SUCCEEDED, syncBook(id))
+        } finally { StandInServer.syncErrorStatus = null }
         assertEquals(0L, io { get(id) }!!.last_sync_attempt_dt)
     }
 }

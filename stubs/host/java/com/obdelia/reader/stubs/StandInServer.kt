@@ -55,6 +55,9 @@ object StandInServer {
     /** Messages sent with contactOBC: user_id, type, is_author, text. */
     val messages: MutableList<List<Any?>> = ArrayList()
 
+    /** For the tests (start() resets it): an error status that syncAndGetUpdatesFromServer answers with its error flag. */
+    @Volatile var syncErrorStatus: Int? = null
+
     private val gson = Gson()
     private val email = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
     private var servers: List<HttpServer> = emptyList()
@@ -68,7 +71,7 @@ object StandInServer {
         if (servers.isNotEmpty()) return
         db = gson.fromJson(StandInServer::class.java.getResourceAsStream("/standin-seed.json")!!.reader(), Seed::class.java)
         nextUserId = db.users.maxOf { it.user_id } + 1
-        states.clear(); messages.clear()
+        states.clear(); messages.clear(); syncErrorStatus = null
         val ks = System.getProperty("standin.keystore") ?: error("-Dstandin.keystore not set (see pom.xml standin.jvm)")
         val pass = "changeit".toCharArray()
         val keyStore = KeyStore.getInstance("PKCS12").apply { FileInputStream(ks).use { load(it, pass) } }
@@ -214,7 +217,7 @@ object StandInServer {
             }
             "getUserBooks" -> page(booksOf(u).sortedBy { it.title.lowercase() }, f)
             "getUserBooksForDownload" -> ok("books" to booksOf(u).filter { it.shelves_id !in ids(f["exclude"]) }.map { bookJson(it) })
-            "syncAndGetUpdatesFromServer" -> sync(u, f["books"])
+            "syncAndGetUpdatesFromServer" -> syncErrorStatus?.let { fail("Server error.", it) } ?: sync(u, f["books"])
             else -> null
         }
     }
