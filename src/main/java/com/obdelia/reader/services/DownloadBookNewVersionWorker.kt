@@ -167,9 +167,10 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
         Timber.d("onHandleWork")
 
         // Cancels the notification whose id was passed in, if one was (ids above 0 only).
+        // The sync workers post it with the book's id as its tag.
         val notificationIdFromIntent = this.inputData.getInt("notificationId", 0)
         if (notificationIdFromIntent > 0) {
-            NotificationManagerCompat.from(applicationContext).cancel(notificationIdFromIntent)
+            NotificationManagerCompat.from(applicationContext).cancel(this.inputData.getLong("bookId", 0).toString(), notificationIdFromIntent)
         }
 
         val oldBookId = this.inputData.getLong("bookId", 0)

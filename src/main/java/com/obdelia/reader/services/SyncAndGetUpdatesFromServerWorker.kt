@@ -210,6 +210,8 @@ class SyncAndGetUpdatesFromServerWorker(appContext: Context, workerParams: Worke
                         executor.schedule({
                             createNotificationForNewBookVersionAvailable( book )
                         }, 1, TimeUnit.SECONDS)
+                        // The scheduled notification still runs; then the thread ends.
+                        executor.shutdown()
 
                         break
                     }
@@ -441,8 +443,8 @@ class SyncAndGetUpdatesFromServerWorker(appContext: Context, workerParams: Worke
 
     private fun createNotificationForNewBookVersionAvailable(book: Book) {
 
-        // Whole seconds of the current time, e.g. 5_250 ms gives 5, so two notifications posted
-        // within the same second share an id and the later one replaces the earlier.
+        // Whole seconds of the current time, e.g. 5_250 ms gives 5. Notifications posted within
+        // the same second share this id, so the book's id is their tag and keeps them apart.
         val notificationId = (TimeHelper.getCurrentUnixTimestampInMillis() / 1000).toInt()
 
         val channelId =
@@ -454,8 +456,10 @@ class SyncAndGetUpdatesFromServerWorker(appContext: Context, workerParams: Worke
         intent.putExtra("bookId", book.id)
         intent.putExtra("notificationId", notificationId)
 
-        val pendingIntent = PendingIntent.getService(applicationContext, 0,
-            intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // The book's id as request code: intent equality ignores extras, so with one shared code
+        // FLAG_UPDATE_CURRENT would give every notification the last book's extras.
+        val pendingIntent = PendingIntent.getService(applicationContext, book.id!!.toInt(),
+            intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val icon = R.drawable.baseline_file_download_24
         val title =
@@ -490,7 +494,7 @@ class SyncAndGetUpdatesFromServerWorker(appContext: Context, workerParams: Worke
 
         val notificationManager = NotificationManagerCompat.from(applicationContext)
 
-        notificationManager.notify(notificationId, notificationBuilder.build())
+        notificationManager.notify(book.id.toString(), notificationId, notificationBuilder.build())
 
     }
 

@@ -132,9 +132,12 @@ class SyncBookWorker(context: Context, params: WorkerParameters) : CoroutineWork
                 if (book.shelves_id == bookServerData.shelves_id && book.new_version == null) {
                     // The notification is posted one second later on its own executor, and may
                     // appear after doWork has returned.
-                    Executors.newSingleThreadScheduledExecutor().schedule({
+                    val executor = Executors.newSingleThreadScheduledExecutor()
+                    executor.schedule({
                         createNotificationForNewBookVersionAvailable(book)
                     }, 1, TimeUnit.SECONDS)
+                    // The scheduled notification still runs; then the thread ends.
+                    executor.shutdown()
                     break
                 }
             }
@@ -292,7 +295,8 @@ class SyncBookWorker(context: Context, params: WorkerParameters) : CoroutineWork
 
     private fun createNotificationForNewBookVersionAvailable(book: Book) {
 
-        // A fresh id per notification, at one-second resolution.
+        // A fresh id per notification, at one-second resolution. The book's id is the tag, so the
+        // notifications of two books posted within one second don't replace each other.
         val notificationId = (TimeHelper.getCurrentUnixTimestampInMillis() / 1000).toInt()
 
         val id = applicationContext.getString(R.string.download_book_new_version_notification_channel_id)
@@ -302,10 +306,9 @@ class SyncBookWorker(context: Context, params: WorkerParameters) : CoroutineWork
         downloadBookIntent.putExtra("bookId", book.id)
         downloadBookIntent.putExtra("notificationId", notificationId)
 
-        // Every call uses request code 0 and Intent equality ignores extras. With
-        // FLAG_UPDATE_CURRENT, a newer notification's bookId and notificationId therefore replace
-        // those in earlier pending intents.
-        val downloadBookPendingIntent = PendingIntent.getService(applicationContext, 0, downloadBookIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // Intent equality ignores extras, so the book's id is the request code: each book keeps
+        // its own pending intent, and FLAG_UPDATE_CURRENT only refreshes that book's extras.
+        val downloadBookPendingIntent = PendingIntent.getService(applicationContext, book.id!!.toInt(), downloadBookIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val builder: NotificationCompat.Builder = NotificationCompat.Builder(applicationContext, id)
                 .setContentTitle(applicationContext.getString(R.string.inform_download_book_new_version_notification_title))
@@ -328,7 +331,7 @@ class SyncBookWorker(context: Context, params: WorkerParameters) : CoroutineWork
         }
 
         with(NotificationManagerCompat.from(applicationContext)) {
-            notify(notificationId, builder.build())
+            notify(book.id.toString(), notificationId, builder.build())
         }
     }
 

@@ -215,6 +215,10 @@ class BackgroundJobsTest {
         assertEquals(0L, io { get(id) }!!.last_sync_attempt_dt)
     }
 
+    /** The book id that the Download action of the notification naming [title] starts the download with. */
+    private fun downloadActionBookId(title: String) =
+        shadowOf(notification(title)!!.actions.single().actionIntent).savedIntent.getLongExtra("bookId", 0)
+
     @Test
     fun aSyncTheServerAnswersWithAnErrorStatusEndsTheRun() {
         val id = book(1011, "cartographers_daughter.epub")
@@ -223,5 +227,27 @@ class BackgroundJobsTest {
             assertEquals(WorkInfo.State.SUCCEEDED, syncBook(id))
         } finally { StandInServer.syncErrorStatus = null }
         assertEquals(0L, io { get(id) }!!.last_sync_attempt_dt)
+    }
+
+    @Test
+    fun theNewVersionNotificationsOfTwoSyncedBooksDownloadEachItsOwnBook() {
+        val salt = book(1002, "salt_and_iron.epub", "Salt and Iron")
+        val rivers = book(1004, "the_weight_of_rivers.epub", "The Weight of Rivers")
+        syncBook(salt)
+        waitFor { notification("Salt and Iron") != null }
+        syncBook(rivers)
+        waitFor { notification("The Weight of Rivers") != null }
+        assertEquals(salt, downloadActionBookId("Salt and Iron"))
+        assertEquals(rivers, downloadActionBookId("The Weight of Rivers"))
+    }
+
+    @Test
+    fun theNewVersionNotificationsOfOneSyncBatchDownloadEachItsOwnBook() {
+        val salt = book(1002, "salt_and_iron.epub", "Salt and Iron")
+        val rivers = book(1004, "the_weight_of_rivers.epub", "The Weight of Rivers")
+        wm.enqueue(OneTimeWorkRequest.Builder(SyncAndGetUpdatesFromServerWorker::class.java).build())
+        waitFor { notification("Salt and Iron") != null && notification("The Weight of Rivers") != null }
+        assertEquals(salt, downloadActionBookId("Salt and Iron"))
+        assertEquals(rivers, downloadActionBookId("The Weight of Rivers"))
     }
 }
