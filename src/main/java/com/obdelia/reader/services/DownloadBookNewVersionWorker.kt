@@ -63,13 +63,13 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
      * Null until enqueue returns. The receiver compares completion ids against it.
      */
     private var downloadReference: Long? = null
-    private var isServiceDownloadingFiles: Boolean = false
+    @Volatile private var isServiceDownloadingFiles: Boolean = false
     private var downloadTmpFilePath: String? = null
     private var session: Session? = null
     internal var r2Directory: String = OBCApp.R2DIRECTORY
     private var tmpDownloadDirectory: String = OBCApp.R2DIRECTORYEXT + "tmpDB/"
     private var oldBook: Book? = null
-    private var newBook: Book? = null
+    @Volatile private var newBook: Book? = null
     /**
      * Set in downloadBook before the request is enqueued. It is read later by
      * addPublicationToDatabase and insertBook.
@@ -179,6 +179,7 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
         this.oldBook = this.booksDao!!.getBook(oldBookId)
         if (this.oldBook == null) {
             Timber.d("oldBook not found")
+            applicationContext.unregisterReceiver(broadcastReceiver)
             return Result.success()
         }
 
@@ -201,6 +202,7 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
             )
             this.createErrorNotification(message)
 
+            applicationContext.unregisterReceiver(broadcastReceiver)
             return Result.success() //End Service
         }
 
@@ -227,10 +229,11 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
         this.downloadBook(book)
 
         // Polls every checkWaitingFrequency seconds until stopDownloadingFiles() clears the flag,
-        // either from the import path or from the timeout branch. With 5-second steps and a
+        // either from the import path or from the timeout branch, which is also taken once the
+        // work is stopped (the notification's cancel action). With 5-second steps and a
         // 480-second limit, the timeout branch first runs after 97 sleeps, at 485 seconds.
         while(this.isServiceDownloadingFiles) {
-            if (this.secondsWaitingForBook > this.maxSecondsToWaitForBook) {
+            if (this.secondsWaitingForBook > this.maxSecondsToWaitForBook || isStopped) {
                 Timber.d("secondsWaitingForBook > maxSecondsToWaitForBook")
                 try {
                     // Removing the reference cancels the pending download so it does not finish
@@ -255,6 +258,7 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
         // book and its data are left as they were.
         if (this.newBook == null) {
             Timber.d("newBook not found")
+            applicationContext.unregisterReceiver(broadcastReceiver)
             return Result.success()
         }
 
@@ -312,6 +316,7 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
 
         Timber.d("onHandleWork end")
 
+        applicationContext.unregisterReceiver(broadcastReceiver)
         return Result.success()
     }
 
@@ -661,7 +666,8 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
             connection.connect()
             val input = connection.inputStream
 
-            bitmap = BitmapFactory.decodeStream(input)
+            bitmap = input.use { BitmapFactory.decodeStream(it) }
+            connection.disconnect()
         } catch (e: IOException) {
         }
         return bitmap

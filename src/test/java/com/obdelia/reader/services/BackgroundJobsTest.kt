@@ -1,5 +1,6 @@
 package com.obdelia.reader.services
 
+import android.app.DownloadManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
@@ -249,5 +250,25 @@ class BackgroundJobsTest {
         waitFor { notification("Salt and Iron") != null && notification("The Weight of Rivers") != null }
         assertEquals(salt, downloadActionBookId("Salt and Iron"))
         assertEquals(rivers, downloadActionBookId("The Weight of Rivers"))
+    }
+
+    @Test
+    fun cancellingANewVersionDownloadWhileItWaitsLeavesTheBookAsItWas() {
+        val old = book(1002, "salt_and_iron.epub", "Salt and Iron")
+        io { setBookNewVersionInfo(2, "salt_and_iron.epub", "Salt and Iron", "Elena Marsh", 1, 42, 1002) }
+        val asked = StandInServer.filesAsked
+        StandInServer.fileDelayMs = 8_000
+        try {
+            val request = OneTimeWorkRequest.Builder(DownloadBookNewVersionWorker::class.java).setInputData(workDataOf("bookId" to old)).build()
+            wm.enqueue(request)
+            waitFor { StandInServer.filesAsked > asked }
+            wm.cancelWorkById(request.id)
+            // the file arrives 8 s after it was asked for; the import would follow at once
+            val end = System.currentTimeMillis() + 14_000
+            waitFor(20) { System.currentTimeMillis() > end }
+        } finally { StandInServer.fileDelayMs = 0 }
+        assertEquals(listOf(old to 2), books().map { it.id to it.new_version })
+        // the run that ended let go of its download receiver
+        assertTrue(shadowOf(app).registeredReceivers.none { it.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) })
     }
 }

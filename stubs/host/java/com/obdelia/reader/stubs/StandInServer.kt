@@ -55,8 +55,11 @@ object StandInServer {
     /** Messages sent with contactOBC: user_id, type, is_author, text. */
     val messages: MutableList<List<Any?>> = ArrayList()
 
-    /** For the tests (start() resets it): an error status that syncAndGetUpdatesFromServer answers with its error flag. */
+    /** For the tests (start() resets them): an error status that syncAndGetUpdatesFromServer answers with its error flag,
+     *  and how long ws/getFile waits before it answers, with the number of files asked for. */
     @Volatile var syncErrorStatus: Int? = null
+    @Volatile var fileDelayMs = 0L
+    @Volatile var filesAsked = 0
 
     private val gson = Gson()
     private val email = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
@@ -71,7 +74,7 @@ object StandInServer {
         if (servers.isNotEmpty()) return
         db = gson.fromJson(StandInServer::class.java.getResourceAsStream("/standin-seed.json")!!.reader(), Seed::class.java)
         nextUserId = db.users.maxOf { it.user_id } + 1
-        states.clear(); messages.clear(); syncErrorStatus = null
+        states.clear(); messages.clear(); syncErrorStatus = null; fileDelayMs = 0; filesAsked = 0
         val ks = System.getProperty("standin.keystore") ?: error("-Dstandin.keystore not set (see pom.xml standin.jvm)")
         val pass = "changeit".toCharArray()
         val keyStore = KeyStore.getInstance("PKCS12").apply { FileInputStream(ks).use { load(it, pass) } }
@@ -106,7 +109,9 @@ object StandInServer {
                     if (answer == null) send(ex, 404, "text/plain", "not found".toByteArray())
                     else send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).toByteArray())
                 }
-                secure && host == "forums.library-host.example" && path == "/ws/getFile" -> synchronized(this) { getFile(ex, f) }
+                secure && host == "forums.library-host.example" && path == "/ws/getFile" -> {
+                    filesAsked++; Thread.sleep(fileDelayMs); synchronized(this) { getFile(ex, f) }
+                }
                 host == "library-host.example" && cover != null -> {
                     val b = synchronized(this) { db.books.find { it.shelves_id == cover.groupValues[1].toLong() && it.has_image == 1 } }
                     if (b == null) send(ex, 404, "text/plain", "no cover".toByteArray()) else send(ex, 200, "image/jpeg", cover(b))
