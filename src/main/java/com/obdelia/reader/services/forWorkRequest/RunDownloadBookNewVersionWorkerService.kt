@@ -32,6 +32,8 @@ class RunDownloadBookNewVersionWorkerService : Service() {
             val workManager = WorkManager.getInstance(applicationContext)
             workManager.enqueue(myWorkRequest)
         }
+        // Nothing more to do once the work is enqueued.
+        stopSelf(startId)
 
         // If the process is killed, the service is not restarted; work already enqueued stays with
         // WorkManager.
