@@ -123,7 +123,7 @@ data class Book(
     @Throws(URISyntaxException::class)
     fun getUrl(): URI? {
         val queryURI = URI(href)
-        return if (queryURI.isAbsolute and queryURI.scheme.isNullOrEmpty()) {
+        return if (queryURI.scheme.isNullOrEmpty() or !queryURI.isAbsolute) {
             null
         } else {
             queryURI
