@@ -1,5 +1,6 @@
 package com.obdelia.reader.services
 
+import android.app.DownloadManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
@@ -9,6 +10,7 @@ import android.content.IntentFilter
 import androidx.lifecycle.Observer
 import androidx.preference.PreferenceManager
 import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import com.obdelia.reader.OBCApp
@@ -19,6 +21,7 @@ import com.obdelia.reader.activity.BooksActivity
 import com.obdelia.reader.activity.LoginActivity
 import com.obdelia.reader.services.forWorkRequest.RunDownloadBookNewVersionWorkerService
 import com.obdelia.reader.session.Session
+import com.obdelia.reader.stubs.StandInServer
 import com.obdelia.reader.ws.retrofit.WS
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -98,10 +101,11 @@ class BackgroundJobsTest {
     private fun autoDownload(on: Boolean) = PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("auto_download", on).commit()
 
     /** As BookRepository and the download workers start it. */
-    private fun syncBook(bookId: Long) {
+    private fun syncBook(bookId: Long): WorkInfo.State {
         val request = OneTimeWorkRequest.Builder(SyncBookWorker::class.java).setInputData(workDataOf("bookId" to bookId)).build()
         wm.enqueue(request)
         waitFor { wm.getWorkInfoById(request.id).get()!!.state.isFinished }
+        return wm.getWorkInfoById(request.id).get()!!.state
     }
 
     /** Another device of the same user syncing book [json] with the server. */
@@ -210,5 +214,61 @@ class BackgroundJobsTest {
         assertFalse(Session.getInstance(app).doesSessionExist())
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(0L, io { get(id) }!!.last_sync_attempt_dt)
+    }
+
+    /** The book id that the Download action of the notification naming [title] starts the download with. */
+    private fun downloadActionBookId(title: String) =
+        shadowOf(notification(title)!!.actions.single().actionIntent).savedIntent.getLongExtra("bookId", 0)
+
+    @Test
+    fun aSyncTheServerAnswersWithAnErrorStatusEndsTheRun() {
+        val id = book(1011, "cartographers_daughter.epub")
+        StandInServer.syncErrorStatus = 500
+        try {
+            assertEquals(WorkInfo.State.SUCCEEDED, syncBook(id))
+        } finally { StandInServer.syncErrorStatus = null }
+        assertEquals(0L, io { get(id) }!!.last_sync_attempt_dt)
+    }
+
+    @Test
+    fun theNewVersionNotificationsOfTwoSyncedBooksDownloadEachItsOwnBook() {
+        val salt = book(1002, "salt_and_iron.epub", "Salt and Iron")
+        val rivers = book(1004, "the_weight_of_rivers.epub", "The Weight of Rivers")
+        syncBook(salt)
+        waitFor { notification("Salt and Iron") != null }
+        syncBook(rivers)
+        waitFor { notification("The Weight of Rivers") != null }
+        assertEquals(salt, downloadActionBookId("Salt and Iron"))
+        assertEquals(rivers, downloadActionBookId("The Weight of Rivers"))
+    }
+
+    @Test
+    fun theNewVersionNotificationsOfOneSyncBatchDownloadEachItsOwnBook() {
+        val salt = book(1002, "salt_and_iron.epub", "Salt and Iron")
+        val rivers = book(1004, "the_weight_of_rivers.epub", "The Weight of Rivers")
+        wm.enqueue(OneTimeWorkRequest.Builder(SyncAndGetUpdatesFromServerWorker::class.java).build())
+        waitFor { notification("Salt and Iron") != null && notification("The Weight of Rivers") != null }
+        assertEquals(salt, downloadActionBookId("Salt and Iron"))
+        assertEquals(rivers, downloadActionBookId("The Weight of Rivers"))
+    }
+
+    @Test
+    fun cancellingANewVersionDownloadWhileItWaitsLeavesTheBookAsItWas() {
+        val old = book(1002, "salt_and_iron.epub", "Salt and Iron")
+        io { setBookNewVersionInfo(2, "salt_and_iron.epub", "Salt and Iron", "Elena Marsh", 1, 42, 1002) }
+        val asked = StandInServer.filesAsked
+        StandInServer.fileDelayMs = 8_000
+        try {
+            val request = OneTimeWorkRequest.Builder(DownloadBookNewVersionWorker::class.java).setInputData(workDataOf("bookId" to old)).build()
+            wm.enqueue(request)
+            waitFor { StandInServer.filesAsked > asked }
+            wm.cancelWorkById(request.id)
+            // the file arrives 8 s after it was asked for; the import would follow at once
+            val end = System.currentTimeMillis() + 14_000
+            waitFor(20) { System.currentTimeMillis() > end }
+        } finally { StandInServer.fileDelayMs = 0 }
+        assertEquals(listOf(old to 2), books().map { it.id to it.new_version })
+        // the run that ended let go of its download receiver
+        assertTrue(shadowOf(app).registeredReceivers.none { it.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) })
     }
 }
