@@ -25,6 +25,7 @@ object TestApp {
     /** Call in @Before: forgets the singletons of the previous test's application. */
     fun freshState() {
         Session.session = null
+        StandInServer.emptyBodyFor = null
         BookDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
             Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())

@@ -55,6 +55,9 @@ object StandInServer {
     /** Messages sent with contactOBC: user_id, type, is_author, text. */
     val messages: MutableList<List<Any?>> = ArrayList()
 
+    /** A test names a ws method here to have it answered with a successful status and an empty body (204). */
+    @Volatile var emptyBodyFor: String? = null
+
     private val gson = Gson()
     private val email = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
     private var servers: List<HttpServer> = emptyList()
@@ -100,7 +103,8 @@ object StandInServer {
             when {
                 secure && host == "forums.reader-app.example" && path.startsWith("/ws/") -> {
                     val answer = synchronized(this) { ws(path.removePrefix("/ws/"), f) }
-                    if (answer == null) send(ex, 404, "text/plain", "not found".toByteArray())
+                    if (path == "/ws/$emptyBodyFor") send(ex, 204, "application/json", ByteArray(0))
+                    else if (answer == null) send(ex, 404, "text/plain", "not found".toByteArray())
                     else send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).toByteArray())
                 }
                 secure && host == "forums.library-host.example" && path == "/ws/getFile" -> synchronized(this) { getFile(ex, f) }
