@@ -99,7 +99,7 @@ class LoginActivity : AppCompatActivity() {
             .setPositiveButton(getString(R.string.send_email)) { dialog, _ ->
 
                 val emailIntent = Intent(Intent.ACTION_SEND)
-                emailIntent.type = "plain/text"
+                emailIntent.type = "text/plain"
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@reader.example"))
                 startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email)))
 
@@ -211,10 +211,12 @@ class LoginActivity : AppCompatActivity() {
 
                             // A successful HTTP response can still carry error = true; its message
                             // is shown and no session is stored.
-                            if (loginResponse != null && loginResponse.error) {
+                            if (loginResponse?.msg == null) {
+                                showTextViewErrorMsg(getString(R.string.sorry_connection_error))
+                            } else if (loginResponse.error) {
                                 showTextViewErrorMsg(loginResponse.msg)
                             } else {
-                                val msg = loginResponse!!.msg!!
+                                val msg = loginResponse.msg
                                 val user = loginResponse.user
                                 user.print()
 

@@ -9,6 +9,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.obdelia.reader.R
 import com.obdelia.reader.TestApp
 import com.obdelia.reader.session.Session
+import com.obdelia.reader.stubs.StandInServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,6 +60,17 @@ class LoginActivityTest {
         assertTrue(again.isFinishing)
         assertEquals(BooksActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
         assertEquals(42L, Session.getInstance(again).userId)
+    }
+
+    @Test
+    fun anEmptyAnswerToTheLogInShowsTheConnectionErrorAndKeepsNoSession() {
+        StandInServer.emptyBodyFor = "loginUser"
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        logIn(activity, "wonderland")
+        val error = activity.findViewById<TextView>(R.id.textview_error)
+        TestApp.waitFor { error.visibility == View.VISIBLE }
+        assertEquals(activity.getString(R.string.sorry_connection_error), error.text.toString())
+        assertFalse(Session.getInstance(activity).doesSessionExist())
     }
 
     @Test
