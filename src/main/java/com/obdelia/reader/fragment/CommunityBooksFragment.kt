@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -378,8 +379,8 @@ class CommunityBooksFragment : Fragment(), FiltersListener {
 
         startDownloadView()
 
-        val coroutineScope = CoroutineScope(Dispatchers.IO)
-        coroutineScope.launch {
+        val coroutineScope = viewLifecycleOwner.lifecycleScope
+        coroutineScope.launch(Dispatchers.IO) {
             try {
                 // Books already on this user's local shelves are sent as the exclude list, so the
                 // server leaves them out of the community list.
@@ -401,11 +402,11 @@ class CommunityBooksFragment : Fragment(), FiltersListener {
                     if (response.isSuccessful) {
                         Timber.d("downloadBooksList call success")
                         val downloadBooksResponse = response.body() as GetOBCBooksResponse?
-                        if (downloadBooksResponse != null && downloadBooksResponse.error) {
-                            showError(downloadBooksResponse.msg)
+                        if (downloadBooksResponse == null || downloadBooksResponse.error) {
+                            showError(downloadBooksResponse?.msg ?: getString(R.string.sorry_connection_error))
                             // A 401 status ends the session through the activity instead of
                             // offering Reload.
-                            if (downloadBooksResponse.status == 401) {
+                            if (downloadBooksResponse?.status == 401) {
                                 logout()
                             } else {
                                 showButtonReloadIfRequired(0)
@@ -416,7 +417,7 @@ class CommunityBooksFragment : Fragment(), FiltersListener {
                             // currentPage only moves once a page has loaded, so Reload retries the
                             // last good page and Prev/Next stay relative to it after a failed
                             // request.
-                            booksTotalCount = downloadBooksResponse?.count!!
+                            booksTotalCount = downloadBooksResponse.count
                             currentPage = pageNumber
 
                             setButtonsForPage()
@@ -433,7 +434,7 @@ class CommunityBooksFragment : Fragment(), FiltersListener {
                                 binding.textviewEmpty.visibility = View.VISIBLE
                             }
                             // Reload only appears when this page came back empty.
-                            showButtonReloadIfRequired(downloadBooksResponse!!.books.size)
+                            showButtonReloadIfRequired(downloadBooksResponse.books.size)
                         }
 
                     } else {

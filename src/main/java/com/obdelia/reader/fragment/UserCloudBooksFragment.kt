@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.OneTimeWorkRequest
@@ -22,7 +23,6 @@ import com.obdelia.reader.services.DownloadBooksWorker
 import com.obdelia.reader.session.Session
 import com.obdelia.reader.ws.retrofit.WS
 import java.io.IOException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.readium.r2.customapp.db.BookDatabase
@@ -185,7 +185,7 @@ class UserCloudBooksFragment : Fragment() {
 
         startDownloadView()
 
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val exclude = booksDao.getBooksOBCShelvesIdsForUser(session.userId)
                 Timber.d("exclude: $exclude")
@@ -204,10 +204,11 @@ class UserCloudBooksFragment : Fragment() {
                     if (call.isSuccessful) {
                         Timber.d("downloadBooksList call success")
                         val response = call.body()
-                        // The HTTP call can succeed while the body reports an error; then the
-                        // message is shown and the list, count and page are left as they were.
-                        if (response != null && response.error) {
-                            showError(response.msg)
+                        // The HTTP call can succeed while the body reports an error or is empty;
+                        // then the message (or the connection error) is shown and the list, count
+                        // and page are left as they were.
+                        if (response == null || response.error) {
+                            showError(response?.msg ?: getString(R.string.sorry_connection_error))
                             showButtonReloadIfRequired(0)
                             return@runOnUiThread // Stop here
                         }
@@ -215,7 +216,7 @@ class UserCloudBooksFragment : Fragment() {
                         obcBookAdapter.submitList(response?.books)
                         obcBookAdapter.notifyDataSetChanged()
 
-                        booksTotalCount = response?.count!!
+                        booksTotalCount = response.count
                         // currentPage changes only after a successful response, so a failed Prev
                         // or Next keeps the old page and Reload retries that page, not the one
                         // requested.
@@ -227,7 +228,7 @@ class UserCloudBooksFragment : Fragment() {
                             binding.textviewEmpty.visibility = View.VISIBLE
                         }
 
-                        showButtonReloadIfRequired(response!!.books.size)
+                        showButtonReloadIfRequired(response.books.size)
 
                     } else {
                         Timber.d("downloadBooksList call error")

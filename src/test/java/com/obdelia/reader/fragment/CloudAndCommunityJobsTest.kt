@@ -21,6 +21,7 @@ import com.obdelia.reader.adapter.OBCBookAdapter
 import com.obdelia.reader.services.DownloadBooksWorker
 import com.obdelia.reader.services.SyncBookWorker
 import com.obdelia.reader.session.Session
+import com.obdelia.reader.stubs.StandInServer
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Calendar
 
@@ -132,6 +134,15 @@ class CloudAndCommunityJobsTest {
         go(a, R.id.nav_user_cloud_books)
         TestApp.waitFor { !shown(a, R.id.button_next) }   // twenty left: one page
         assertListed(a, titles)
+    }
+
+    @Test
+    fun anEmptyAnswerForTheCloudBooksShowsTheConnectionErrorAndReload() {
+        StandInServer.emptyBodyFor = "getUserBooks"
+        val a = open("erin", "evergreen", R.id.nav_user_cloud_books)
+        TestApp.waitFor { a.findViewById<View>(R.id.button_reload)?.visibility == View.VISIBLE }
+        assertEquals(a.getString(R.string.sorry_connection_error),
+            a.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
     }
 
     @Test
