@@ -374,10 +374,10 @@ class BookInfoBottomSheetDialogFragment : BottomSheetDialogFragment() {
                     if (response.isSuccessful) {
                         Timber.d("downloadBookInfo call success")
                         val resp: GetOBCBooksResponse? = response.body()
-                        // Only an explicit error flag shows the server message. A null body on a
-                        // successful response still fills the view with defaults.
-                        if (resp != null && resp.error) {
-                            showError(resp.msg)
+                        // An explicit error flag shows the server message. A null body on a
+                        // successful response shows the connection error.
+                        if (resp == null || resp.error) {
+                            showError(resp?.msg ?: getString(R.string.sorry_connection_error))
                         } else {
                             //llamada ok.
                             //pintar los valores/popular la lista.
@@ -402,10 +402,10 @@ class BookInfoBottomSheetDialogFragment : BottomSheetDialogFragment() {
                             }
                             val textviewRatingHtml = view.findViewById<TextView>(R.id.textviewRatingHtml)
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                textviewRatingHtml.text = Html.fromHtml(resp?.book?.rating_html, Html.FROM_HTML_MODE_COMPACT or Html.FROM_HTML_MODE_LEGACY)
+                                textviewRatingHtml.text = Html.fromHtml(resp?.book?.rating_html ?: "", Html.FROM_HTML_MODE_COMPACT or Html.FROM_HTML_MODE_LEGACY)
                             } else {
                                 @Suppress("DEPRECATION")
-                                textviewRatingHtml.text = Html.fromHtml(resp?.book?.rating_html)
+                                textviewRatingHtml.text = Html.fromHtml(resp?.book?.rating_html ?: "")
                             }
 
                             val textviewOnlyOver18 = view.findViewById<TextView>(R.id.textviewOnlyOver18)

@@ -204,6 +204,16 @@ class CloudAndCommunityJobsTest {
     }
 
     @Test
+    fun anEmptyAnswerForTheBookInformationShowsTheConnectionError() {
+        val a = open("alice", "wonderland", R.id.nav_community_books)
+        TestApp.waitFor { "The Seventh Key" in listed(a) }
+        StandInServer.emptyBodyFor = "getBookInformation"
+        row(a, "The Seventh Key").findViewById<View>(R.id.textview_view_more).performClick()
+        TestApp.waitFor { ShadowToast.getTextOfLatestToast() == a.getString(R.string.sorry_connection_error) }
+        assertTrue(dialog().findViewById<View>(R.id.view_information).visibility == View.GONE)
+    }
+
+    @Test
     fun aDownloadedCloudBookIsStoredWithItsCoverAndShowsOnTheBookshelf() {
         val a = open("alice", "wonderland", R.id.nav_user_cloud_books)
         TestApp.waitFor { listed(a).size == 4 }
