@@ -363,6 +363,8 @@ class BooksActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
             worker.schedule({
                 starSyncAndGetUpdatesFromServerWorker()
             }, 5, TimeUnit.SECONDS)
+            // The delayed task still runs after shutdown; then the executor's thread ends.
+            worker.shutdown()
         }
     }
 

@@ -14,6 +14,7 @@ import com.obdelia.reader.R
 import com.obdelia.reader.TestApp
 import com.obdelia.reader.activity.BooksActivity
 import com.obdelia.reader.services.DownloadBookNewVersionWorker
+import com.obdelia.reader.services.SyncAndGetUpdatesFromServerWorker
 import com.obdelia.reader.session.Session
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -71,8 +72,9 @@ class BookshelfJobsTest {
         return file
     }
 
-    private fun insert(user: Long, title: String, href: String = OBCApp.R2DIRECTORY + "$title.epub", newVersion: Int? = null) = runBlocking {
-        dao.insertBook(Book(creation = System.currentTimeMillis(), href = href, title = title, identifier = title,
+    private fun insert(user: Long, title: String, href: String = OBCApp.R2DIRECTORY + "$title.epub", newVersion: Int? = null,
+                       creation: Long = System.currentTimeMillis()) = runBlocking {
+        dao.insertBook(Book(creation = creation, href = href, title = title, identifier = title,
             progression = "{}", ext = ".", type = "application/epub+zip", download_state = "DOWNLOADED", user_id = user,
             shelves_id = null, s_file_name = "", current_version = 0, new_version = newVersion))
     }
@@ -114,6 +116,18 @@ class BookshelfJobsTest {
 
         TestApp.waitFor { list.adapter!!.itemCount == 0 && !file.exists() && !cover(id).exists() }
         assertNull(runBlocking { dao.get(id) })
+    }
+
+    @Test
+    fun aBookDueForSyncStartsTheSyncAndLeavesNoSchedulerThreadBehind() {
+        val schedulers = { Thread.getAllStackTraces().values.count { s -> s.any { it.className.contains("ScheduledThreadPoolExecutor") } } }
+        val before = schedulers()
+        insert(42, "Unsynced", creation = System.currentTimeMillis() - 3_600_000)
+        bookshelf(1)
+
+        val sync = { WorkManager.getInstance(TestApp.app).getWorkInfosByTag(SyncAndGetUpdatesFromServerWorker::class.java.name).get() }
+        TestApp.waitFor { sync().isNotEmpty() }
+        TestApp.waitFor(5) { schedulers() == before }
     }
 
     @Test
