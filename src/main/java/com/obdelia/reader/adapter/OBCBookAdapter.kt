@@ -112,8 +112,8 @@ class OBCBookAdapter(private val onBookClick: (OBCBook) -> Unit, private val onB
     private class BookListDiff: DiffUtil.ItemCallback<OBCBook>() {
 
         /**
-         * Rows are matched by shelves_id. The contents check leaves out rating and bookCoverUrl,
-         * so a change to only those does not redraw the row.
+         * Rows are matched by shelves_id. The contents check includes rating; the cover address
+         * follows from shelves_id and has_image.
          */
         override fun areItemsTheSame(oldItem: OBCBook, newItem: OBCBook): Boolean = oldItem.shelves_id == newItem.shelves_id
 
@@ -122,7 +122,8 @@ class OBCBookAdapter(private val onBookClick: (OBCBook) -> Unit, private val onB
                     oldItem.file_name == newItem.file_name &&
                     oldItem.title == newItem.title &&
                     oldItem.author == newItem.author &&
-                    oldItem.has_image == newItem.has_image
+                    oldItem.has_image == newItem.has_image &&
+                    oldItem.rating == newItem.rating
     }
 
 
