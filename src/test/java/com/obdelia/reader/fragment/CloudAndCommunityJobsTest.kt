@@ -21,6 +21,7 @@ import com.obdelia.reader.adapter.OBCBookAdapter
 import com.obdelia.reader.services.DownloadBooksWorker
 import com.obdelia.reader.services.SyncBookWorker
 import com.obdelia.reader.session.Session
+import com.obdelia.reader.stubs.StandInServer
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Calendar
 
@@ -135,6 +137,15 @@ class CloudAndCommunityJobsTest {
     }
 
     @Test
+    fun anEmptyAnswerForTheCloudBooksShowsTheConnectionErrorAndReload() {
+        StandInServer.emptyBodyFor = "getUserBooks"
+        val a = open("erin", "evergreen", R.id.nav_user_cloud_books)
+        TestApp.waitFor { a.findViewById<View>(R.id.button_reload)?.visibility == View.VISIBLE }
+        assertEquals(a.getString(R.string.sorry_connection_error),
+            a.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+    }
+
+    @Test
     fun communityBooksFilteredByGenreAndHashtagShowTheFilters() {
         val a = open("alice", "wonderland", R.id.nav_community_books)
         TestApp.waitFor { listed(a).size == 20 && shown(a, R.id.button_next) }   // 22 books: two pages
@@ -190,6 +201,16 @@ class CloudAndCommunityJobsTest {
         press(DialogInterface.BUTTON_POSITIVE)
         assertTrue(sheet.findViewById<View>(R.id.textview_download).visibility == View.GONE)
         downloadAndSync(1015)
+    }
+
+    @Test
+    fun anEmptyAnswerForTheBookInformationShowsTheConnectionError() {
+        val a = open("alice", "wonderland", R.id.nav_community_books)
+        TestApp.waitFor { "The Seventh Key" in listed(a) }
+        StandInServer.emptyBodyFor = "getBookInformation"
+        row(a, "The Seventh Key").findViewById<View>(R.id.textview_view_more).performClick()
+        TestApp.waitFor { ShadowToast.getTextOfLatestToast() == a.getString(R.string.sorry_connection_error) }
+        assertTrue(dialog().findViewById<View>(R.id.view_information).visibility == View.GONE)
     }
 
     @Test

@@ -60,6 +60,8 @@ object StandInServer {
     @Volatile var syncErrorStatus: Int? = null
     @Volatile var fileDelayMs = 0L
     @Volatile var filesAsked = 0
+    /** A test names a ws method here to have it answered with a successful status and an empty body (204). */
+    @Volatile var emptyBodyFor: String? = null
 
     private val gson = Gson()
     private val email = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
@@ -106,7 +108,8 @@ object StandInServer {
             when {
                 secure && host == "forums.reader-app.example" && path.startsWith("/ws/") -> {
                     val answer = synchronized(this) { ws(path.removePrefix("/ws/"), f) }
-                    if (answer == null) send(ex, 404, "text/plain", "not found".toByteArray())
+                    if (path == "/ws/$emptyBodyFor") send(ex, 204, "application/json", ByteArray(0))
+                    else if (answer == null) send(ex, 404, "text/plain", "not found".toByteArray())
                     else send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).toByteArray())
                 }
                 secure && host == "forums.library-host.example" && path == "/ws/getFile" -> {
