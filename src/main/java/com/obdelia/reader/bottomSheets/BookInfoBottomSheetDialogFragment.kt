@@ -374,10 +374,10 @@ class BookInfoBottomSheetDialogFragment : BottomSheetDialogFragment() {
                     if (response.isSuccessful) {
                         Timber.d("downloadBookInfo call success")
                         val resp: GetOBCBooksResponse? = response.body()
-                        // An explicit error flag shows the server message. A null body on a
-                        // successful response shows the connection error.
-                        if (resp == null || resp.error) {
-                            showError(resp?.msg ?: getString(R.string.sorry_connection_error))
+                        // Only an explicit error flag shows the server message. A null body on a
+                        // successful response still fills the view with defaults.
+                        if (resp != null && resp.error) {
+                            showError(resp.msg)
                         } else {
                             //llamada ok.
                             //pintar los valores/popular la lista.

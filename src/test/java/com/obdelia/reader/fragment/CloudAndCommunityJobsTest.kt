@@ -36,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Calendar
 
@@ -204,13 +203,13 @@ class CloudAndCommunityJobsTest {
     }
 
     @Test
-    fun anEmptyAnswerForTheBookInformationShowsTheConnectionError() {
+    fun anEmptyAnswerForTheBookInformationShowsTheDefaults() {
         val a = open("alice", "wonderland", R.id.nav_community_books)
         TestApp.waitFor { "The Seventh Key" in listed(a) }
         StandInServer.emptyBodyFor = "getBookInformation"
         row(a, "The Seventh Key").findViewById<View>(R.id.textview_view_more).performClick()
-        TestApp.waitFor { ShadowToast.getTextOfLatestToast() == a.getString(R.string.sorry_connection_error) }
-        assertTrue(dialog().findViewById<View>(R.id.view_information).visibility == View.GONE)
+        TestApp.waitFor { dialog().findViewById<View>(R.id.view_information).visibility == View.VISIBLE }
+        assertEquals(a.getString(R.string.hashtags_empty), dialog().findViewById<TextView>(R.id.textview_hashtags).text.toString())
     }
 
     @Test
