@@ -55,6 +55,9 @@ object StandInServer {
     /** Messages sent with contactOBC: user_id, type, is_author, text. */
     val messages: MutableList<List<Any?>> = ArrayList()
 
+    /** Milliseconds each answer waits before it is sent, so a test can act while a request is in flight; stop() resets it. */
+    @Volatile var delayMillis = 0L
+
     private val gson = Gson()
     private val email = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
     private var servers: List<HttpServer> = emptyList()
@@ -87,10 +90,12 @@ object StandInServer {
     fun stop() {
         servers.forEach { it.stop(0) }
         servers = emptyList()
+        delayMillis = 0
     }
 
     private fun handle(ex: HttpExchange) {
         try {
+            Thread.sleep(delayMillis)
             val host = ex.requestHeaders.getFirst("Host").orEmpty().substringBefore(':')
             val path = ex.requestURI.path
             val f = form(String(ex.requestBody.readAllBytes())) + form(ex.requestURI.rawQuery)

@@ -12,6 +12,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
 import com.obdelia.reader.R
 import com.obdelia.reader.data.User
@@ -19,7 +20,6 @@ import com.obdelia.reader.session.Session
 import com.obdelia.reader.ws.retrofit.WS
 import com.obdelia.reader.ws.retrofit.response.UserAccountResponse
 import java.io.IOException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.readium.r2.customapp.utils.network.NetworkState
@@ -198,7 +198,7 @@ class AccountSettingsAndProfileActivity: AppCompatActivity() {
             return
         }
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val userId = session.userId
                 val userKey = session.userKey

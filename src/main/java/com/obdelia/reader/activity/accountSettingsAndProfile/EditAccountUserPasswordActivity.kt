@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
@@ -19,7 +20,6 @@ import com.obdelia.reader.R
 import com.obdelia.reader.session.Session
 import com.obdelia.reader.ws.retrofit.WS
 import java.io.IOException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.readium.r2.customapp.utils.network.NetworkState
@@ -124,7 +124,7 @@ class EditAccountUserPasswordActivity : AppCompatActivity() {
                 showProgressDialog()
                 // The request runs on the IO dispatcher; every view update is posted back with
                 // runOnUiThread, since views may only be touched on the main thread.
-                CoroutineScope(Dispatchers.IO).launch {
+                lifecycleScope.launch(Dispatchers.IO) {
                     try {
                         val response = WS.create(applicationContext).updateUserPassword(session.userId, userNewPassword, userCurrentPassword)
                         runOnUiThread {
@@ -208,5 +208,11 @@ class EditAccountUserPasswordActivity : AppCompatActivity() {
     private fun dismissProgressDialog(){
         if(progressDialog.isShowing)
             progressDialog.dismiss()
+    }
+
+    override fun onDestroy() {
+        // The request is cancelled with the screen, so its reply no longer dismisses the dialog.
+        if (::progressDialog.isInitialized) progressDialog.dismiss()
+        super.onDestroy()
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -26,7 +27,6 @@ import com.obdelia.reader.data.Author
 import com.obdelia.reader.session.Session
 import com.obdelia.reader.ws.retrofit.WS
 import java.io.IOException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -192,7 +192,7 @@ class EditProfileFavoriteAuthorActivity :AppCompatActivity() {
         searchingIsActive = true
         // Each text change starts its own job. Every job is kept so clearList can cancel searches
         // still running.
-        val job = CoroutineScope(Dispatchers.IO).launch {
+        val job = lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = WS.create(applicationContext).searchAuthors(session.userId,search,30)
                 runOnUiThread {
@@ -288,7 +288,7 @@ class EditProfileFavoriteAuthorActivity :AppCompatActivity() {
             // The dialog is not cancelable, so the user cannot act again until a response or
             // IOException dismisses it.
             showProgressDialog()
-            CoroutineScope(Dispatchers.IO).launch {
+            lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     val response = WS.create(applicationContext).setUserFavoriteAuthor(session.userId, session.userKey,favoriteAuthorId,favoriteAuthor)
                     runOnUiThread {
@@ -378,6 +378,12 @@ class EditProfileFavoriteAuthorActivity :AppCompatActivity() {
         if (progressDialog.isShowing) {
             progressDialog.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        // The request is cancelled with the screen, so its reply no longer dismisses the dialog.
+        if (::progressDialog.isInitialized) progressDialog.dismiss()
+        super.onDestroy()
     }
 
 

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -31,7 +32,6 @@ import com.obdelia.reader.ws.retrofit.WS
 import com.obdelia.reader.ws.retrofit.response.GeneralResponse
 import com.obdelia.reader.ws.retrofit.response.GetOBCShelfBooksResponse
 import java.io.IOException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -192,7 +192,7 @@ class EditProfileFavoriteBookActivity : AppCompatActivity() {
         searchingIsActive = true
 
         // Each keystroke starts its own request; earlier ones are cancelled only by clearList().
-        val job = CoroutineScope(Dispatchers.IO).launch {
+        val job = lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = WS.create(applicationContext).searchUserShelvesBooks(
                     session.userId,
@@ -286,7 +286,7 @@ class EditProfileFavoriteBookActivity : AppCompatActivity() {
 
         showProgressDialog()
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = WS.create(applicationContext).setUserFavoriteBook(
                     session.userId,
@@ -388,5 +388,11 @@ class EditProfileFavoriteBookActivity : AppCompatActivity() {
         if (progressDialog.isShowing) {
             progressDialog.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        // The request is cancelled with the screen, so its reply no longer dismisses the dialog.
+        if (::progressDialog.isInitialized) progressDialog.dismiss()
+        super.onDestroy()
     }
 }

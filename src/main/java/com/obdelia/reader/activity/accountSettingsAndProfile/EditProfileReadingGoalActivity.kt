@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
@@ -22,7 +23,6 @@ import com.obdelia.reader.session.Session
 import com.obdelia.reader.utils.extensions.inputFilterNumberRange
 import com.obdelia.reader.ws.retrofit.WS
 import java.io.IOException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.readium.r2.customapp.utils.network.NetworkState
@@ -129,7 +129,7 @@ class EditProfileReadingGoalActivity : AppCompatActivity() {
             showProgressDialog()
             // The request runs on the IO dispatcher, and every view or dialog change goes back
             // through runOnUiThread.
-            CoroutineScope(Dispatchers.IO).launch {
+            lifecycleScope.launch(Dispatchers.IO) {
                 try {
 
                     val ws = WS.create(applicationContext)
@@ -231,6 +231,12 @@ class EditProfileReadingGoalActivity : AppCompatActivity() {
         if (progressDialog.isShowing) {
             progressDialog.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        // The request is cancelled with the screen, so its reply no longer dismisses the dialog.
+        if (::progressDialog.isInitialized) progressDialog.dismiss()
+        super.onDestroy()
     }
 
 }

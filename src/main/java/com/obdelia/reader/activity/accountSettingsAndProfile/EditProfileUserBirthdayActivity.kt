@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
@@ -22,7 +23,6 @@ import com.obdelia.reader.session.Session
 import com.obdelia.reader.ws.retrofit.WS
 import java.io.IOException
 import java.util.Calendar
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.readium.r2.customapp.utils.network.NetworkState
@@ -153,7 +153,7 @@ class EditProfileUserBirthdayActivity : AppCompatActivity() {
             showProgressDialog()
 
             // The request runs on an IO thread. Each UI change goes back through runOnUiThread.
-            CoroutineScope(Dispatchers.IO).launch {
+            lifecycleScope.launch(Dispatchers.IO) {
 
                 try {
                     val ws = WS.create(applicationContext)
@@ -295,6 +295,12 @@ class EditProfileUserBirthdayActivity : AppCompatActivity() {
         if (progressDialog.isShowing) {
             progressDialog.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        // The request is cancelled with the screen, so its reply no longer dismisses the dialog.
+        if (::progressDialog.isInitialized) progressDialog.dismiss()
+        super.onDestroy()
     }
 
 }

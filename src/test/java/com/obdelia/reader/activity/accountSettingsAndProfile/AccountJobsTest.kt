@@ -15,12 +15,14 @@ import com.obdelia.reader.R
 import com.obdelia.reader.TestApp
 import com.obdelia.reader.activity.LoginActivity
 import com.obdelia.reader.session.Session
+import com.obdelia.reader.stubs.StandInServer
 import com.obdelia.reader.ws.retrofit.WS
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -188,5 +190,20 @@ class AccountJobsTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(d).nextStartedActivity.component!!.className)
         Session.session = null
         assertFalse(Session.getInstance(TestApp.app).doesSessionExist())
+    }
+
+    @Test
+    fun aSaveAnsweredAfterTheEditorIsDestroyedShowsNoDialogAndLeavesNoneShowing() {
+        TestApp.signIn()
+        val c = Robolectric.buildActivity(EditProfileReadingGoalActivity::class.java).setup()
+        type(c.get(), R.id.edittext_reading_goal, "25")
+        StandInServer.delayMillis = 500
+        c.get().findViewById<View>(R.id.button_save).performClick()
+        val progress = ShadowDialog.getLatestDialog()
+        c.destroy() // e.g. the device is rotated while the request is in flight
+        Thread.sleep(2000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(progress, ShadowDialog.getLatestDialog())
+        assertFalse(progress.isShowing)
     }
 }
