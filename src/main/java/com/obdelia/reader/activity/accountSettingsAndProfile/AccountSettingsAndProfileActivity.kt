@@ -61,6 +61,9 @@ class AccountSettingsAndProfileActivity: AppCompatActivity() {
                     // reads it from user, so both must be updated.
                     session.userBirthday = userBirthdayNew
                     session.updateEditableSessionValues()
+                    // Until the profile request answers (e.g. after the screen was recreated), user
+                    // is unset; that answer then carries the saved value.
+                    if (!::user.isInitialized) return@registerForActivityResult
                     user.userBirthday = userBirthdayNew
                     setProfileValues()
                 }
@@ -78,6 +81,8 @@ class AccountSettingsAndProfileActivity: AppCompatActivity() {
             val favoriteBookIdNew = result.data?.getLongExtra("favoriteBookId", 0)
             val favoriteBookNew = result.data?.getStringExtra("favoriteBook")
             if (favoriteBookIdNew != null && favoriteBookNew != null && favoriteBookNew.isNotEmpty()) {
+                // As for the birthday, user is unset until the profile request answers.
+                if (!::user.isInitialized) return@registerForActivityResult
                 user.profile.favoriteBookId = favoriteBookIdNew
                 user.profile.favoriteBook = favoriteBookNew
                 setProfileValues()
@@ -94,6 +99,7 @@ class AccountSettingsAndProfileActivity: AppCompatActivity() {
             val favoriteAuthorIdNew = result.data?.getLongExtra("favoriteAuthorId", 0)
             val favoriteAuthorNew = result.data?.getStringExtra("favoriteAuthor")
             if (favoriteAuthorIdNew != null && favoriteAuthorNew != null && favoriteAuthorNew.isNotEmpty()) {
+                if (!::user.isInitialized) return@registerForActivityResult
                 user.profile.favoriteAuthorId = favoriteAuthorIdNew
                 user.profile.favoriteAuthor = favoriteAuthorNew
                 setProfileValues()
@@ -109,6 +115,7 @@ class AccountSettingsAndProfileActivity: AppCompatActivity() {
             // Unlike the other editors, an empty reading goal is accepted, so the goal can be
             // cleared.
             if (readingGoalNew != null) {
+                if (!::user.isInitialized) return@registerForActivityResult
                 user.profile.readingGoal = readingGoalNew
                 setProfileValues()
             }

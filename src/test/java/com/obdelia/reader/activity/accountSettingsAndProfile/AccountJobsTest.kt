@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -205,5 +206,17 @@ class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertSame(progress, ShadowDialog.getLatestDialog())
         assertFalse(progress.isShowing)
+    }
+
+    @Test
+    fun anEditorResultReachingTheRecreatedSettingsScreenBeforeItsProfileDoesNotCrashIt() {
+        TestApp.signIn()
+        val c = Robolectric.buildActivity(AccountSettingsAndProfileActivity::class.java).setup()
+        TestApp.waitFor { c.get().findViewById<View>(R.id.view_profile).visibility == View.VISIBLE }
+        c.get().findViewById<View>(R.id.view_reading_goal).performClick()
+        val started = shadowOf(c.get()).nextStartedActivityForResult.intent
+        c.recreate() // the profile request starts again; the looper has not run its answer yet
+        shadowOf(c.get()).receiveResult(started, Activity.RESULT_OK, Intent().putExtra("readingGoal", "25"))
+        TestApp.waitFor { c.get().findViewById<View>(R.id.view_profile).visibility == View.VISIBLE }
     }
 }
