@@ -23,6 +23,7 @@ import com.obdelia.reader.session.Session
 import com.obdelia.reader.ws.retrofit.WS
 import java.io.IOException
 import java.util.Calendar
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.readium.r2.customapp.utils.network.NetworkState
@@ -113,8 +114,9 @@ class EditProfileUserBirthdayActivity : AppCompatActivity() {
 
         val datePickerDialog = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { datePicker, year, month, day ->
 
-            val monthStr = String.format("%02d", month + 1) // ISO 8601
-            val dayStr = String.format("%02d", day)
+            // Locale.US keeps ASCII digits in any device language, as ISO 8601 and the server need.
+            val monthStr = String.format(Locale.US, "%02d", month + 1) // ISO 8601
+            val dayStr = String.format(Locale.US, "%02d", day)
             // For example, year 2001, month 3 and day 9 give "2001-04-09".
             val dateSelected = "$year-$monthStr-$dayStr"
 

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
+import java.util.Locale
 
 /** The account jobs from the drawer's header: view, each edit (back to the settings screen), delete. */
 @RunWith(RobolectricTestRunner::class)
@@ -218,5 +219,21 @@ class AccountJobsTest {
         c.recreate() // the profile request starts again; the looper has not run its answer yet
         shadowOf(c.get()).receiveResult(started, Activity.RESULT_OK, Intent().putExtra("readingGoal", "25"))
         TestApp.waitFor { c.get().findViewById<View>(R.id.view_profile).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aBirthdayPickedWhereTheLocaleWritesOtherDigitsIsSavedAsAnIsoDate() {
+        val s = settings()
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("ar", "EG"))
+        try {
+            edit(s, R.id.view_user_birthday, EditProfileUserBirthdayActivity::class.java) {
+                it.findViewById<View>(R.id.edittext_user_birthday).performClick()
+                (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+                    updateDate(1993, 10, 5); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        } finally { Locale.setDefault(locale) }
+        assertEquals("1993-11-05", text(s, R.id.textview_user_birthday))
     }
 }
