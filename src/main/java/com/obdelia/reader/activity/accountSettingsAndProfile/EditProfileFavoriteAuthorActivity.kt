@@ -191,7 +191,10 @@ class EditProfileFavoriteAuthorActivity :AppCompatActivity() {
 
         searchingIsActive = true
         // Each text change starts its own job. Every job is kept so clearList can cancel searches
-        // still running.
+        // still running. A new search cancels the earlier ones, so an answer to an outdated query
+        // cannot arrive after the latest one.
+        searchJobsArray.forEach { it.cancel() }
+        searchJobsArray.clear()
         val job = lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = WS.create(applicationContext).searchAuthors(session.userId,search,30)

@@ -191,7 +191,10 @@ class EditProfileFavoriteBookActivity : AppCompatActivity() {
         }
         searchingIsActive = true
 
-        // Each keystroke starts its own request; earlier ones are cancelled only by clearList().
+        // Each keystroke starts its own request and cancels the earlier ones, so an answer to an
+        // outdated query cannot arrive after the latest one.
+        searchJobsArray.forEach { it.cancel() }
+        searchJobsArray.clear()
         val job = lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = WS.create(applicationContext).searchUserShelvesBooks(
