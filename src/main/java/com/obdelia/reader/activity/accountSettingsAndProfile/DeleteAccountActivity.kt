@@ -165,9 +165,8 @@ class DeleteAccountActivity : AppCompatActivity() {
                                     showDeleteAccountAlertOne()
                                 } else {
                                     // Show success and logout
-                                    responseDecoded?.msg?.let {
-                                        showSuccessAndLogout(it)
-                                    }
+                                    // The account is gone even when the answer carries no message.
+                                    showSuccessAndLogout(responseDecoded?.msg)
                                 }
                             }
                         } else {
@@ -222,7 +221,7 @@ class DeleteAccountActivity : AppCompatActivity() {
             .show()
     }
 
-    private fun showSuccessAndLogout(msg: String) {
+    private fun showSuccessAndLogout(msg: String?) {
         MaterialAlertDialogBuilder(this)
             .setTitle(getString(R.string.success))
             .setMessage(msg)
