@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
@@ -23,7 +24,6 @@ import com.obdelia.reader.session.Session
 import com.obdelia.reader.ws.retrofit.WS
 import com.obdelia.reader.ws.retrofit.response.GeneralResponse
 import java.io.IOException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.readium.r2.customapp.utils.network.NetworkState
@@ -112,7 +112,7 @@ class EditAccountUserEmailActivity : AppCompatActivity() {
             showProgressDialog()
             // The request runs on the IO dispatcher, so every view change afterwards goes back
             // through runOnUiThread.
-            CoroutineScope(Dispatchers.IO).launch {
+            lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     val ws = WS.create(applicationContext)
                     val userId = session.userId
@@ -210,6 +210,12 @@ class EditAccountUserEmailActivity : AppCompatActivity() {
         // progressDialog is lateinit, so this is reached only after showProgressDialog has run.
         if(progressDialog.isShowing)
             progressDialog.dismiss()
+    }
+
+    override fun onDestroy() {
+        // The request is cancelled with the screen, so its reply no longer dismisses the dialog.
+        if (::progressDialog.isInitialized) progressDialog.dismiss()
+        super.onDestroy()
     }
 
 
