@@ -62,6 +62,8 @@ object StandInServer {
     @Volatile var filesAsked = 0
     /** A test names a ws method here to have it answered with a successful status and an empty body (204). */
     @Volatile var emptyBodyFor: String? = null
+    /** Milliseconds each answer waits before it is sent, so a test can act while a request is in flight; stop() resets it. */
+    @Volatile var delayMillis = 0L
 
     private val gson = Gson()
     private val email = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
@@ -95,10 +97,12 @@ object StandInServer {
     fun stop() {
         servers.forEach { it.stop(0) }
         servers = emptyList()
+        delayMillis = 0
     }
 
     private fun handle(ex: HttpExchange) {
         try {
+            Thread.sleep(delayMillis)
             val host = ex.requestHeaders.getFirst("Host").orEmpty().substringBefore(':')
             val path = ex.requestURI.path
             val f = form(String(ex.requestBody.readAllBytes())) + form(ex.requestURI.rawQuery)

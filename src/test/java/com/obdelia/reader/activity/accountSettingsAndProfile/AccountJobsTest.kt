@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -15,12 +16,14 @@ import com.obdelia.reader.R
 import com.obdelia.reader.TestApp
 import com.obdelia.reader.activity.LoginActivity
 import com.obdelia.reader.session.Session
+import com.obdelia.reader.stubs.StandInServer
 import com.obdelia.reader.ws.retrofit.WS
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
+import java.util.Locale
 
 /** The account jobs from the drawer's header: view, each edit (back to the settings screen), delete. */
 @RunWith(RobolectricTestRunner::class)
@@ -188,5 +192,48 @@ class AccountJobsTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(d).nextStartedActivity.component!!.className)
         Session.session = null
         assertFalse(Session.getInstance(TestApp.app).doesSessionExist())
+    }
+
+    @Test
+    fun aSaveAnsweredAfterTheEditorIsDestroyedShowsNoDialogAndLeavesNoneShowing() {
+        TestApp.signIn()
+        val c = Robolectric.buildActivity(EditProfileReadingGoalActivity::class.java).setup()
+        type(c.get(), R.id.edittext_reading_goal, "25")
+        StandInServer.delayMillis = 500
+        c.get().findViewById<View>(R.id.button_save).performClick()
+        val progress = ShadowDialog.getLatestDialog()
+        c.destroy() // e.g. the device is rotated while the request is in flight
+        Thread.sleep(2000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(progress, ShadowDialog.getLatestDialog())
+        assertFalse(progress.isShowing)
+    }
+
+    @Test
+    fun anEditorResultReachingTheRecreatedSettingsScreenBeforeItsProfileDoesNotCrashIt() {
+        TestApp.signIn()
+        val c = Robolectric.buildActivity(AccountSettingsAndProfileActivity::class.java).setup()
+        TestApp.waitFor { c.get().findViewById<View>(R.id.view_profile).visibility == View.VISIBLE }
+        c.get().findViewById<View>(R.id.view_reading_goal).performClick()
+        val started = shadowOf(c.get()).nextStartedActivityForResult.intent
+        c.recreate() // the profile request starts again; the looper has not run its answer yet
+        shadowOf(c.get()).receiveResult(started, Activity.RESULT_OK, Intent().putExtra("readingGoal", "25"))
+        TestApp.waitFor { c.get().findViewById<View>(R.id.view_profile).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aBirthdayPickedWhereTheLocaleWritesOtherDigitsIsSavedAsAnIsoDate() {
+        val s = settings()
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("ar", "EG"))
+        try {
+            edit(s, R.id.view_user_birthday, EditProfileUserBirthdayActivity::class.java) {
+                it.findViewById<View>(R.id.edittext_user_birthday).performClick()
+                (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+                    updateDate(1993, 10, 5); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        } finally { Locale.setDefault(locale) }
+        assertEquals("1993-11-05", text(s, R.id.textview_user_birthday))
     }
 }
