@@ -208,7 +208,7 @@ class CloudAndCommunityJobsTest {
         TestApp.waitFor { "The Seventh Key" in listed(a) }
         StandInServer.emptyBodyFor = "getBookInformation"
         row(a, "The Seventh Key").findViewById<View>(R.id.textview_view_more).performClick()
-        TestApp.waitFor { dialog().findViewById<View>(R.id.view_information).visibility == View.VISIBLE }
+        TestApp.waitFor { dialog()?.findViewById<View>(R.id.view_information)?.visibility == View.VISIBLE }
         assertEquals(a.getString(R.string.hashtags_empty), dialog().findViewById<TextView>(R.id.textview_hashtags).text.toString())
     }
 
