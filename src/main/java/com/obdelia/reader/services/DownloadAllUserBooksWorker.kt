@@ -71,10 +71,12 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
     private var lcpService: LcpService? = null
     private var session: Session? = null
 
+    @Volatile
     private var isServiceDownloadingFiles = false
     private var downloadManager: DownloadManager? = null
     private var downloadReference: Long? = null
 
+    @Volatile
     private var secondsWaitingForBook = 0
     /**
      * 480 seconds per book.
@@ -176,6 +178,7 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
         val requestCode: Int = userBooksForDownloadArray()
         when (requestCode) {
             400 -> {
+                applicationContext.unregisterReceiver(broadcastReceiver)
                 return Result.success()
             }
             401 -> {
@@ -183,6 +186,7 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
                 intent.action = "com.obdelia.reader.BROADCAST_ACTION_LOGOUT"
                 applicationContext.sendBroadcast(intent)
 
+                applicationContext.unregisterReceiver(broadcastReceiver)
                 return Result.success()
             }
             else -> {
@@ -200,19 +204,20 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
             // downloadBook returns false only when auto-download was switched off after the check
             // above.
             if (!requestDownloadCode) {
+                applicationContext.unregisterReceiver(broadcastReceiver)
                 return Result.success()
             }
         }
         // doWork has to stay on this thread until the chain ends. Each completion broadcast
         // imports one book and enqueues the next, and stopDownloadingFiles clears this flag only
-        // after the last book or on timeout. Returning earlier would end the work while downloads
-        // are still queued.
+        // after the last book, on timeout or when the work is stopped (the notification's cancel
+        // action). Returning earlier would end the work while downloads are still queued.
         while (isServiceDownloadingFiles) {
             // The check uses a strict "greater than" with 5-second steps, so it fires when the
             // counter reaches 485, about eight minutes after the current book was enqueued.
             // downloadBook resets the counter, so this limit applies to each book, not to the
             // whole run.
-            if (secondsWaitingForBook > maxSecondsToWaitForBook) {
+            if (secondsWaitingForBook > maxSecondsToWaitForBook || isStopped) {
                 Timber.d("secondsWaitingForBook > maxSecondsToWaitForBook")
                 try {
                     if (downloadReference != null) {
@@ -223,8 +228,8 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                // A timeout ends the whole run. Books still in booksArrayList are not tried until
-                // the worker runs again.
+                // A timeout or a stop ends the whole run. Books still in booksArrayList are not
+                // tried until the worker runs again.
                 stopDownloadingFiles()
             } else {
                 Timber.d("waiting...")
@@ -235,6 +240,7 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
         }
 
         Timber.e("doWork end")
+        applicationContext.unregisterReceiver(broadcastReceiver)
 
         // Indicate whether the work finished successfully with the Result
         return Result.success()
@@ -395,7 +401,14 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
 
         // Start another coroutine or thread to perform async import
         CoroutineScope(Dispatchers.Default).async {
-            importPublication(sourceFile)
+            try {
+                importPublication(sourceFile)
+            } catch (e: Exception) {
+                // A failed insert or cover write moves on to the next book, as the import's own
+                // failure paths do.
+                Timber.d(e)
+                downloadNextBook()
+            }
         }
     }
 
@@ -585,7 +598,8 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
             val input = connection.getInputStream()
             // decodeStream returns null for data it cannot decode. Only I/O errors are caught, and
             // a malformed URL counts as one.
-            image = BitmapFactory.decodeStream(input)
+            image = input.use { BitmapFactory.decodeStream(it) }
+            connection.disconnect()
 
         } catch (e: IOException) {
         }
@@ -599,10 +613,11 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
         // This is the only place the list shrinks. Removing the finished book keeps index 0 as the
         // next pending one.
         booksArrayList.remove(downloadingBook)
-        if (booksArrayList.size > 0) {
+        // A stopped worker enqueues nothing more.
+        if (booksArrayList.size > 0 && !isStopped) {
             isServiceDownloadingFiles = true
             val nextBook = booksArrayList[0]
-            downloadBook(nextBook)
+            if (!downloadBook(nextBook)) stopDownloadingFiles()
         } else {
             stopDownloadingFiles()
         }
