@@ -61,6 +61,7 @@ class DownloadBooksWorker(appContext: Context, workerParams: WorkerParameters) :
     private val tmpDownloadDirectory: String = OBCApp.R2DIRECTORYEXT + "tmpDB/"
     private lateinit var downloadTmpFilePath: String
     private var downloadManager: DownloadManager? = null
+    @Volatile
     private var isServiceDownloadingFiles: Boolean = false
     private var secondsWaitingForBook = 0
     private var session: Session? = null
@@ -131,6 +132,7 @@ class DownloadBooksWorker(appContext: Context, workerParams: WorkerParameters) :
         }
 
         Timber.d("onHandleWork end")
+        applicationContext.unregisterReceiver(broadcastReceiver)
         return Result.success()
     }
 
@@ -204,7 +206,13 @@ class DownloadBooksWorker(appContext: Context, workerParams: WorkerParameters) :
         // The import runs in its own coroutine so the receiver returns at once; the wait loop in
         // doWork keeps the worker alive until this coroutine stops it.
         CoroutineScope(Dispatchers.Default).async {
-            importPublication(sourceFile)
+            try {
+                importPublication(sourceFile)
+            } catch (e: Exception) {
+                // A failed insert or cover write ends the wait too.
+                Timber.d(e)
+                stopDownloadingFiles()
+            }
         }
     }
 
@@ -384,7 +392,7 @@ class DownloadBooksWorker(appContext: Context, workerParams: WorkerParameters) :
             connection.doInput = true
             connection.connect()
             val input = connection.inputStream
-            BitmapFactory.decodeStream(input)
+            input.use { BitmapFactory.decodeStream(it) }.also { connection.disconnect() }
         } catch (e: IOException) {
             null
         }
