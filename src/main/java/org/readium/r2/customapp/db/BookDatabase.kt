@@ -43,7 +43,7 @@ abstract class BookDatabase : RoomDatabase() {
             return INSTANCE ?: synchronized(this) {
                 // Each installed version must reach 4 through these steps; with no migration path
                 // and no destructive fallback, Room throws when opening.
-                val instance =
+                val instance = INSTANCE ?:
                     Room.databaseBuilder(
                         context.applicationContext,
                         BookDatabase::class.java,
