@@ -109,6 +109,8 @@ public class WebService {
             e.printStackTrace();
             result = e.getMessage();
             Timber.e("error: %s", result);
+            // Disconnecting also releases the writer's and the reader's streams.
+            if (conn != null) conn.disconnect();
         }
 
         return result;
