@@ -1,5 +1,6 @@
 package com.obdelia.reader.services
 
+import android.app.DownloadManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
@@ -8,7 +9,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.lifecycle.Observer
 import androidx.preference.PreferenceManager
+import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import com.obdelia.reader.OBCApp
@@ -17,8 +20,10 @@ import com.obdelia.reader.TestApp.app
 import com.obdelia.reader.TestApp.waitFor
 import com.obdelia.reader.activity.BooksActivity
 import com.obdelia.reader.activity.LoginActivity
+import com.obdelia.reader.data.OBCBook
 import com.obdelia.reader.services.forWorkRequest.RunDownloadBookNewVersionWorkerService
 import com.obdelia.reader.session.Session
+import com.obdelia.reader.stubs.StandInServer
 import com.obdelia.reader.ws.retrofit.WS
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -129,6 +134,38 @@ class BackgroundJobsTest {
         assertTrue(downloaded.all { File(it.href).exists() && File(OBCApp.R2DIRECTORY + "../covers/" + it.id + ".png").exists() })
         // each downloaded book is synced once it is in
         waitFor { books().filter { it.shelves_id != 1001L }.all { it.last_sync_dt != null } }
+    }
+
+    private fun downloadReceivers() = shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) }
+
+    @Test
+    fun cancellingTheAutoDownloadFromItsNotificationStopsItsDownloadsAndEndsItsRun() {
+        val receivers = downloadReceivers()
+        StandInServer.fileDelayMs = 10_000
+        try {
+            // enqueued as BooksActivity does, cancelled by id as the notification's cancel action does
+            val work = OneTimeWorkRequest.Builder(DownloadAllUserBooksWorker::class.java).addTag(DownloadAllUserBooksWorker.TAG).build()
+            wm.enqueueUniqueWork(DownloadAllUserBooksWorker.TAG, ExistingWorkPolicy.KEEP, work)
+            waitFor { wm.getWorkInfoById(work.id).get()!!.state == WorkInfo.State.RUNNING }
+            wm.cancelWorkById(work.id)
+            waitFor { downloadReceivers() == receivers }
+            assertTrue(books().isEmpty())
+        } finally {
+            StandInServer.fileDelayMs = 0
+        }
+    }
+
+    @Test
+    fun aFailedImportEndsTheDownloadWorkersRuns() {
+        val receivers = downloadReceivers()
+        // the covers folder can't be made, so writing a book's cover fails
+        File(OBCApp.R2DIRECTORY + "../covers").writeText("")
+        val one = OneTimeWorkRequest.Builder(DownloadBooksWorker::class.java)
+            .setInputData(OBCBook(1002, "salt_and_iron.epub", "Salt and Iron", "Elena Marsh", 1, 2).getDataBuilder().build()).build()
+        val all = OneTimeWorkRequest.Builder(DownloadAllUserBooksWorker::class.java).build()
+        wm.enqueue(listOf(one, all))
+        waitFor(40) { listOf(one, all).all { wm.getWorkInfoById(it.id).get()!!.state.isFinished } }
+        assertEquals(receivers, downloadReceivers())
     }
 
     @Test

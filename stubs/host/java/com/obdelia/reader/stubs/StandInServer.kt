@@ -55,6 +55,9 @@ object StandInServer {
     /** Messages sent with contactOBC: user_id, type, is_author, text. */
     val messages: MutableList<List<Any?>> = ArrayList()
 
+    /** A test's switch: ws/getFile answers this many milliseconds late (a slow download). */
+    @Volatile var fileDelayMs = 0L
+
     private val gson = Gson()
     private val email = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
     private var servers: List<HttpServer> = emptyList()
@@ -103,7 +106,7 @@ object StandInServer {
                     if (answer == null) send(ex, 404, "text/plain", "not found".toByteArray())
                     else send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).toByteArray())
                 }
-                secure && host == "forums.library-host.example" && path == "/ws/getFile" -> synchronized(this) { getFile(ex, f) }
+                secure && host == "forums.library-host.example" && path == "/ws/getFile" -> { Thread.sleep(fileDelayMs); synchronized(this) { getFile(ex, f) } }
                 host == "library-host.example" && cover != null -> {
                     val b = synchronized(this) { db.books.find { it.shelves_id == cover.groupValues[1].toLong() && it.has_image == 1 } }
                     if (b == null) send(ex, 404, "text/plain", "no cover".toByteArray()) else send(ex, 200, "image/jpeg", cover(b))
