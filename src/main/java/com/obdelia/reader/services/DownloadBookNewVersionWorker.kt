@@ -435,7 +435,13 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
         // The import runs off the receiver's thread. Its only results are newBook and the cleared
         // flag, which the loop in doWork reads.
         val job = CoroutineScope(Dispatchers.Default).async {
-            this@DownloadBookNewVersionWorker.importPublication(sourceFile = sourceFile, null)
+            try {
+                this@DownloadBookNewVersionWorker.importPublication(sourceFile = sourceFile, null)
+            } catch (e: Exception) {
+                // A failed insert or cover write ends the wait too.
+                Timber.d(e)
+                stopDownloadingFiles()
+            }
         }
     }
 
