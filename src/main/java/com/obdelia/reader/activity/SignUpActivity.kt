@@ -49,19 +49,19 @@ class SignUpActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_up)
 
-        val et1 : TextInputEditText = findViewById(R.id.edittext_username)
+        val edittextUsername : TextInputEditText = findViewById(R.id.edittext_username)
         // The input filters cap typing at 20 for the username, 100 for both passwords and 254 for
         // the email, the usual maximum address length.
-        et1.filters = (arrayOf(InputFilter.LengthFilter( 20)))
+        edittextUsername.filters = (arrayOf(InputFilter.LengthFilter( 20)))
 
-        val et2 : TextInputEditText = findViewById(R.id.edittext_password)
-        et2.filters = (arrayOf(InputFilter.LengthFilter( 100)))
+        val edittextPassword : TextInputEditText = findViewById(R.id.edittext_password)
+        edittextPassword.filters = (arrayOf(InputFilter.LengthFilter( 100)))
 
-        val et3 : TextInputEditText = findViewById(R.id.edittext_confirm_password)
-        et3.filters = (arrayOf(InputFilter.LengthFilter( 100)))
+        val edittextConfPass : TextInputEditText = findViewById(R.id.edittext_confirm_password)
+        edittextConfPass.filters = (arrayOf(InputFilter.LengthFilter( 100)))
 
-        val et4 : TextInputEditText = findViewById(R.id.edittext_email)
-        et4.filters = (arrayOf(InputFilter.LengthFilter( 254)))
+        val edittextEmail : TextInputEditText = findViewById(R.id.edittext_email)
+        edittextEmail.filters = (arrayOf(InputFilter.LengthFilter( 254)))
 
         val checkBox : CheckBox = findViewById(R.id.checkBox_privacy)
         val textView : TextView = findViewById(R.id.textView_privacy)
