@@ -90,37 +90,37 @@ class EditAccountUserPasswordActivity : AppCompatActivity() {
             textInputUserNewPassword.error = null
             textInputUserConfirmNewPassword.error = null
             textInputUserCurrentPassword.error = null
-            // Each empty check clears aux without returning early, so every empty field gets its
+            // Each empty check clears isValid without returning early, so every empty field gets its
             // own error at once.
-            var aux = true
+            var isValid = true
             if(userNewPassword.isEmpty()){
                 textInputUserNewPassword.error = getString(R.string.user_new_password) + " " + getString(R.string.missing)
-                aux = false
+                isValid = false
             }
             if(userConfirmNewPassword.isEmpty()){
                 textInputUserConfirmNewPassword.error = getString(R.string.confirm_password) + " " + getString(R.string.missing)
-                aux = false
+                isValid = false
             }
             if(userCurrentPassword.isEmpty()){
                 textInputUserCurrentPassword.error = getString(R.string.user_current_password) + " " + getString(R.string.missing)
-                aux = false
+                isValid = false
             }
             // Length and match checks run only when all three fields are filled. For example,
             // "abc12" (5 characters) fails the length check even if it matches the confirmation.
-            if(aux){
-                aux = false
+            if(isValid){
+                isValid = false
                 if(userNewPassword.length < 6){
                     textInputUserNewPassword.error = getString(R.string.password_lenght_error)
                 } else {
-                    aux = true
+                    isValid = true
                 }
                 if(userNewPassword != userConfirmNewPassword){
                     textInputUserConfirmNewPassword.error = getString(R.string.confirm_password_error)
-                    aux = false
+                    isValid = false
                 }
             }
 
-            if(aux){
+            if(isValid){
                 showProgressDialog()
                 // The request runs on the IO dispatcher; every view update is posted back with
                 // runOnUiThread, since views may only be touched on the main thread.
