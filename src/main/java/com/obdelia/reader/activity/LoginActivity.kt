@@ -178,21 +178,21 @@ class LoginActivity : AppCompatActivity() {
 
         // Both fields are checked before deciding, so each missing one shows its error at the same
         // time.
-        var flag = true
+        var everythingIsValid = true
 
         if (username.isEmpty()) {
             username_til.error = getString(R.string.login_username) + " " + getString(R.string.missing)
-            flag = false
+            everythingIsValid = false
         }
 
         if (password.isEmpty()) {
             password_til.isErrorEnabled = true
             password_til.error = getString(R.string.password) + " " + getString(R.string.missing)
-            flag = false
+            everythingIsValid = false
         }
 
 
-        if (flag) {
+        if (everythingIsValid) {
 
             // The dialog cannot be cancelled by the user; every result path below must call
             // dismissProgressDialog.
