@@ -54,8 +54,7 @@ class EditAccountUserEmailActivity : AppCompatActivity() {
 
     private fun setUpToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.app_bar))
-        val actionBar = supportActionBar!!
-        actionBar.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
     }
 
