@@ -294,8 +294,8 @@ class DeleteAccountActivity : AppCompatActivity() {
     }
 
     private fun dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing) {
-            progressDialog!!.dismiss()
+        if (progressDialog.isShowing) {
+            progressDialog.dismiss()
         }
     }
 }
