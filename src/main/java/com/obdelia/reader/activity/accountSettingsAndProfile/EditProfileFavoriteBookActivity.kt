@@ -29,8 +29,6 @@ import com.obdelia.reader.cards.BookGridItemDecoration
 import com.obdelia.reader.data.OBCShelfBook
 import com.obdelia.reader.session.Session
 import com.obdelia.reader.ws.retrofit.WS
-import com.obdelia.reader.ws.retrofit.response.GeneralResponse
-import com.obdelia.reader.ws.retrofit.response.GetOBCShelfBooksResponse
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -204,7 +202,7 @@ class EditProfileFavoriteBookActivity : AppCompatActivity() {
                 runOnUiThread {
                     if (response.isSuccessful) {
                         Timber.d("searchUserShelvesBooks call success $search")
-                        val result = response.body() as GetOBCShelfBooksResponse?
+                        val result = response.body()
                         Timber.d(result.toString())
                         // An error flag is only logged; a missing body or book list leaves the
                         // list unchanged.
@@ -299,7 +297,7 @@ class EditProfileFavoriteBookActivity : AppCompatActivity() {
                 runOnUiThread {
                     if (response.isSuccessful) {
                         Timber.d("setUserFavoriteBook call success")
-                        val result = response.body() as GeneralResponse?
+                        val result = response.body()
                         if (result != null && result.error){
                             showTextViewErrorMsg(result.msg)
                         } else {
