@@ -367,9 +367,9 @@ class EditProfileFavoriteBookActivity : AppCompatActivity() {
     }
 
     private fun showError(error: String) {
-        val activity: View = findViewById(android.R.id.content)
+        val contentView: View = findViewById(android.R.id.content)
         Snackbar.make(
-            activity,
+            contentView,
             error,
             Snackbar.LENGTH_SHORT
         ).show()
