@@ -151,7 +151,7 @@ class EditProfileFavoriteBookActivity : AppCompatActivity() {
         recyclerView.adapter = obcShelfBookAdapter
         val marginV = resources.getDimensionPixelSize(R.dimen.one)
         val marginH = resources.getDimensionPixelSize(R.dimen.one)
-        recyclerView.addItemDecoration(BookGridItemDecoration(marginV,marginH))
+        recyclerView.addItemDecoration(BookGridItemDecoration(marginH,marginV))
 
         buttonSave.setOnClickListener { requestSave() }
     }
