@@ -64,7 +64,7 @@ class BooksActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
                 super.onDrawerOpened(drawerView)
                 // Re-reads the email each time the drawer opens, so the header does not keep only
                 // the value read in onCreate.
-                upateHeaderViewEmail()
+                updateHeaderViewEmail()
             }
         }
         drawerLayout.addDrawerListener(toggle)
@@ -93,8 +93,8 @@ class BooksActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
         navController = host.navController
     }
 
-    private fun upateHeaderViewEmail() {
-        Timber.d("upateHeaderViewEmail")
+    private fun updateHeaderViewEmail() {
+        Timber.d("updateHeaderViewEmail")
         textViewEmail.text = sessionGlobal.email
     }
 
@@ -115,7 +115,7 @@ class BooksActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
         }
 
         if (toolbar.title.equals(getString(R.string.app_name))) {
-            evalToStarSyncAndGetUpdatesFromServerWorker()
+            evalToStartSyncAndGetUpdatesFromServerWorker()
         }
 
         super.onResume()
@@ -337,8 +337,8 @@ class BooksActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
      * absolute millisecond timestamps counted back from now. For example, with now = 20,000,000
      * they are 19,100,000, 19,400,000 and 5,600,000.
      */
-    private fun evalToStarSyncAndGetUpdatesFromServerWorker() {
-        Timber.d("evalToStarSyncAndGetUpdatesFromServerWorker")
+    private fun evalToStartSyncAndGetUpdatesFromServerWorker() {
+        Timber.d("evalToStartSyncAndGetUpdatesFromServerWorker")
 
         val now = TimeHelper.getCurrentUnixTimestampInMillis()
         val timeSinceCreation = now - 900000 // 15 min
@@ -361,15 +361,15 @@ class BooksActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
             val worker =
                 Executors.newSingleThreadScheduledExecutor()
             worker.schedule({
-                starSyncAndGetUpdatesFromServerWorker()
+                startSyncAndGetUpdatesFromServerWorker()
             }, 5, TimeUnit.SECONDS)
             // The delayed task still runs after shutdown; then the executor's thread ends.
             worker.shutdown()
         }
     }
 
-    private fun starSyncAndGetUpdatesFromServerWorker() {
-        Timber.d("starSyncAndGetUpdatesFromServerWorker")
+    private fun startSyncAndGetUpdatesFromServerWorker() {
+        Timber.d("startSyncAndGetUpdatesFromServerWorker")
 
         // Connectivity is checked when the delayed task runs, not when the count was taken.
         // Without a connection the sync is skipped until a later onResume evaluates again.
