@@ -41,8 +41,8 @@ class AuthorAdapter(val onAuthorClick: (Author) -> Unit, private val context: Co
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        val itemView = getItem(position)
-        viewHolder.bind(itemView)
+        val author = getItem(position)
+        viewHolder.bind(author)
     }
 
     private class AuthorListDiff: DiffUtil.ItemCallback<Author>() {

@@ -103,10 +103,10 @@ class OBCBookAdapter(private val onBookClick: (OBCBook) -> Unit, private val onB
     val factor: Float = context.resources.displayMetrics.density
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        val itemView = getItem(position)
+        val book = getItem(position)
         // The position is written into the item itself and stays at its value from the last bind.
-        itemView.local_list_position = position
-        viewHolder.bind(itemView)
+        book.local_list_position = position
+        viewHolder.bind(book)
     }
 
     private class BookListDiff: DiffUtil.ItemCallback<OBCBook>() {
