@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -30,14 +29,12 @@ class AuthorAdapter(val onAuthorClick: (Author) -> Unit, private val context: Co
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val binding: ViewDataBinding = DataBindingUtil.inflate(
+        // This type holds only while item_recycle_author generates ItemRecycleAuthorBinding.
+        val binding: ItemRecycleAuthorBinding = DataBindingUtil.inflate(
             LayoutInflater.from(parent.context),
             R.layout.item_recycle_author, parent,false)
 
-        // This cast holds only while item_recycle_author generates ItemRecycleAuthorBinding.
-        val bindh = binding as ItemRecycleAuthorBinding
-
-        return ViewHolder(bindh)
+        return ViewHolder(binding)
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {

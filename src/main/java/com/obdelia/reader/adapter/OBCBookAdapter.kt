@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -88,13 +87,11 @@ class OBCBookAdapter(private val onBookClick: (OBCBook) -> Unit, private val onB
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
-        val binding: ViewDataBinding = DataBindingUtil.inflate(
+        val binding: ItemRecycleObcBookBinding = DataBindingUtil.inflate(
             LayoutInflater.from(parent.context),
             R.layout.item_recycle_obc_book, parent,false)
 
-        val bindh = binding as ItemRecycleObcBookBinding
-
-        return ViewHolder(bindh)
+        return ViewHolder(binding)
     }
 
     /**
