@@ -161,7 +161,7 @@ class EditProfileUserBirthdayActivity : AppCompatActivity() {
                 try {
                     val ws = WS.create(applicationContext)
 
-                    val call = ws.updateUserBirthdate(
+                    val response = ws.updateUserBirthdate(
                             session.userId,
                             session.userKey,
                             userBirthday
@@ -170,16 +170,16 @@ class EditProfileUserBirthdayActivity : AppCompatActivity() {
                     runOnUiThread {
                         // An HTTP success with a null body counts as saved. Only a body whose
                         // error flag is true shows the server's message.
-                        if (call.isSuccessful) {
+                        if (response.isSuccessful) {
 
                             Timber.d("updateUserBirthdate call success")
 
-                            val response = call.body()
+                            val body = response.body()
 
-                            if (response != null && response.error) {
+                            if (body != null && body.error) {
                                 //request completed with error
 
-                                val msg = response.msg
+                                val msg = body.msg
                                 showTextViewErrorMsg(msg)
 
                             } else {
