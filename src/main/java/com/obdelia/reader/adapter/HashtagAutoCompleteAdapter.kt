@@ -74,10 +74,9 @@ class HashtagAutoCompleteAdapter (context: Context, private val layoutResource: 
         val result = ArrayList<String>()
         Timber.d("searchHashtags ${search}.")
         val ws = WS.create(context)
-        var call: Call<SearchResponse>?= null
         // Lowercasing with Locale.ROOT keeps the query the same on every device locale; for
         // example, a Turkish locale would otherwise turn "I" into a dotless "ı".
-        call = ws.searchHashtags(search.lowercase(Locale.ROOT).trim(), 5)
+        val call: Call<SearchResponse> = ws.searchHashtags(search.lowercase(Locale.ROOT).trim(), 5)
         val response: Response<SearchResponse> = call.execute()
 
         if (response.isSuccessful) {
