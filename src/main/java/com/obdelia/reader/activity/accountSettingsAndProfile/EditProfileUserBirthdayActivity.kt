@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
@@ -58,7 +59,7 @@ class EditProfileUserBirthdayActivity : AppCompatActivity() {
     }
 
     private fun setUpToolbar() {
-        val toolbar = findViewById<View>(R.id.app_bar) as androidx.appcompat.widget.Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.app_bar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
@@ -160,7 +161,7 @@ class EditProfileUserBirthdayActivity : AppCompatActivity() {
                 try {
                     val ws = WS.create(applicationContext)
 
-                    val call = ws.updateUserBirthdate(
+                    val response = ws.updateUserBirthdate(
                             session.userId,
                             session.userKey,
                             userBirthday
@@ -169,16 +170,16 @@ class EditProfileUserBirthdayActivity : AppCompatActivity() {
                     runOnUiThread {
                         // An HTTP success with a null body counts as saved. Only a body whose
                         // error flag is true shows the server's message.
-                        if (call.isSuccessful) {
+                        if (response.isSuccessful) {
 
                             Timber.d("updateUserBirthdate call success")
 
-                            val response = call.body()
+                            val body = response.body()
 
-                            if (response != null && response.error) {
+                            if (body != null && body.error) {
                                 //request completed with error
 
-                                val msg = response.msg
+                                val msg = body.msg
                                 showTextViewErrorMsg(msg)
 
                             } else {
