@@ -47,9 +47,9 @@ public class DataBinderMapperImpl extends DataBinderMapper
     }
     
     @Override
-    public ViewDataBinding getDataBinder(final DataBindingComponent dataBindingComponent, final View view, final int mLocalFieldId) {
+    public ViewDataBinding getDataBinder(final DataBindingComponent dataBindingComponent, final View view, final int layoutId) {
         // The third argument is looked up as a layout resource id, not a field id.
-        final int n = DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.get(mLocalFieldId);
+        final int n = DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
         if (n <= 0) {
             return null;
         }
@@ -108,8 +108,8 @@ public class DataBinderMapperImpl extends DataBinderMapper
      * only when a known layout's first root has no tag.
      */
     @Override
-    public ViewDataBinding getDataBinder(final DataBindingComponent dataBindingComponent, final View[] array, final int n) {
-        if (array != null && array.length != 0 && DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.get(n) > 0
+    public ViewDataBinding getDataBinder(final DataBindingComponent dataBindingComponent, final View[] array, final int layoutId) {
+        if (array != null && array.length != 0 && DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId) > 0
                 && array[0].getTag() == null) {
             throw new RuntimeException("view must have a tag");
         }
