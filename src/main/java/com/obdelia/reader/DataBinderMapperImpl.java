@@ -38,12 +38,12 @@ public class DataBinderMapperImpl extends DataBinderMapper
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP;
     
     static {
-        (INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6)).put(R.layout.fragment_community_books, 1);
-        DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_user_cloud_books, 2);
-        DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_recycle_author, 3);
-        DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_recycle_book, 4);
-        DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_recycle_obc_book, 5);
-        DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_recycle_obc_shelf_book, 6);
+        (INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6)).put(R.layout.fragment_community_books, LAYOUT_FRAGMENTCOMMUNITYBOOKS);
+        DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_user_cloud_books, LAYOUT_FRAGMENTUSERCLOUDBOOKS);
+        DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_recycle_author, LAYOUT_ITEMRECYCLEAUTHOR);
+        DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_recycle_book, LAYOUT_ITEMRECYCLEBOOK);
+        DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_recycle_obc_book, LAYOUT_ITEMRECYCLEOBCBOOK);
+        DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_recycle_obc_shelf_book, LAYOUT_ITEMRECYCLEOBCSHELFBOOK);
     }
     
     @Override
@@ -62,7 +62,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
             default: {
                 return null;
             }
-            case 6: {
+            case LAYOUT_ITEMRECYCLEOBCSHELFBOOK: {
                 // Only the "_0" tag is accepted. Any other tag on a known layout throws instead of
                 // returning null.
                 if ("layout/item_recycle_obc_shelf_book_0".equals(tag)) {
@@ -70,31 +70,31 @@ public class DataBinderMapperImpl extends DataBinderMapper
                 }
                 throw new IllegalArgumentException("The tag for item_recycle_obc_shelf_book is invalid. Received: " + tag);
             }
-            case 5: {
+            case LAYOUT_ITEMRECYCLEOBCBOOK: {
                 if ("layout/item_recycle_obc_book_0".equals(tag)) {
                     return new ItemRecycleObcBookBindingImpl(dataBindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for item_recycle_obc_book is invalid. Received: " + tag);
             }
-            case 4: {
+            case LAYOUT_ITEMRECYCLEBOOK: {
                 if ("layout/item_recycle_book_0".equals(tag)) {
                     return new ItemRecycleBookBindingImpl(dataBindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for item_recycle_book is invalid. Received: " + tag);
             }
-            case 3: {
+            case LAYOUT_ITEMRECYCLEAUTHOR: {
                 if ("layout/item_recycle_author_0".equals(tag)) {
                     return new ItemRecycleAuthorBindingImpl(dataBindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for item_recycle_author is invalid. Received: " + tag);
             }
-            case 2: {
+            case LAYOUT_FRAGMENTUSERCLOUDBOOKS: {
                 if ("layout/fragment_user_cloud_books_0".equals(tag)) {
                     return new FragmentUserCloudBooksBindingImpl(dataBindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_user_cloud_books is invalid. Received: " + tag);
             }
-            case 1: {
+            case LAYOUT_FRAGMENTCOMMUNITYBOOKS: {
                 if ("layout/fragment_community_books_0".equals(tag)) {
                     return new FragmentCommunityBooksBindingImpl(dataBindingComponent, view);
                 }
@@ -153,9 +153,9 @@ public class DataBinderMapperImpl extends DataBinderMapper
         static final SparseArray<String> sKeys;
         
         static {
-            (sKeys = new SparseArray<String>(3)).put(0, "_all");
-            InnerBrLookup.sKeys.put(1, "author");
-            InnerBrLookup.sKeys.put(2, "book");
+            (sKeys = new SparseArray<String>(3)).put(BR._all, "_all");
+            InnerBrLookup.sKeys.put(BR.author, "author");
+            InnerBrLookup.sKeys.put(BR.book, "book");
         }
     }
     
