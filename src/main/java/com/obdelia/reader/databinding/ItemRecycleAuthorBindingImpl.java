@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.obdelia.reader.BR;
+
 public class ItemRecycleAuthorBindingImpl extends ItemRecycleAuthorBinding {
 
   @Nullable
@@ -72,7 +74,7 @@ public class ItemRecycleAuthorBindingImpl extends ItemRecycleAuthorBinding {
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
     // 1 is this binding's id for the author variable. Any other id is reported as not set.
-    if (1 == variableId) {
+    if (BR.author == variableId) {
       setAuthor((com.obdelia.reader.data.Author) variable);
     }
     else {
@@ -87,7 +89,7 @@ public class ItemRecycleAuthorBindingImpl extends ItemRecycleAuthorBinding {
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(1);
+    notifyPropertyChanged(BR.author);
     super.requestRebind();
   }
 

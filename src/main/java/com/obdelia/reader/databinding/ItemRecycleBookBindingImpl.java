@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.obdelia.reader.BR;
 import com.obdelia.reader.R;
 
 public class ItemRecycleBookBindingImpl extends ItemRecycleBookBinding  {
@@ -82,7 +83,7 @@ public class ItemRecycleBookBindingImpl extends ItemRecycleBookBinding  {
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
     // 2 is this binding's id for the book variable. The author binding uses 1.
-    if (2 == variableId) {
+    if (BR.book == variableId) {
       setBook((org.readium.r2.customapp.domain.model.Book) variable);
     }
     else {
@@ -97,7 +98,7 @@ public class ItemRecycleBookBindingImpl extends ItemRecycleBookBinding  {
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(2);
+    notifyPropertyChanged(BR.book);
     super.requestRebind();
   }
 

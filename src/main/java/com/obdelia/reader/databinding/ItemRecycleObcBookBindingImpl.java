@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.obdelia.reader.BR;
 import com.obdelia.reader.R;
 
 public class ItemRecycleObcBookBindingImpl extends ItemRecycleObcBookBinding  {
@@ -79,7 +80,7 @@ public class ItemRecycleObcBookBindingImpl extends ItemRecycleObcBookBinding  {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    if (2 == variableId) {
+    if (BR.book == variableId) {
       setBook((com.obdelia.reader.data.OBCBook) variable);
     }
     else {
@@ -94,7 +95,7 @@ public class ItemRecycleObcBookBindingImpl extends ItemRecycleObcBookBinding  {
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(2);
+    notifyPropertyChanged(BR.book);
     super.requestRebind();
   }
 

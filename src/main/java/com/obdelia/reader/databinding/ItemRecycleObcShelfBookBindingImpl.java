@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.obdelia.reader.BR;
+
 public class ItemRecycleObcShelfBookBindingImpl extends ItemRecycleObcShelfBookBinding  {
 
   @Nullable
@@ -69,7 +71,7 @@ public class ItemRecycleObcShelfBookBindingImpl extends ItemRecycleObcShelfBookB
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    if (2 == variableId) {
+    if (BR.book == variableId) {
       setBook((com.obdelia.reader.data.OBCShelfBook) variable);
     }
     else {
@@ -84,7 +86,7 @@ public class ItemRecycleObcShelfBookBindingImpl extends ItemRecycleObcShelfBookB
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(2);
+    notifyPropertyChanged(BR.book);
     super.requestRebind();
   }
 
