@@ -178,9 +178,9 @@ class ContactFormBottomSheetDialogFragment :
                 // The first send passes null. A resend carries the answer picked in the author
                 // popup: 0, 1 or 2.
                 val call = if (is_author == null)
-                    WS.create(activity as Context?).contactOBC(session.userId, type, message, 1)
+                    WS.create(activity).contactOBC(session.userId, type, message, 1)
                 else
-                    WS.create(activity as Context?).contactOBCAndSendIfIsAuthor(session.userId, type, message, 1, is_author)
+                    WS.create(activity).contactOBCAndSendIfIsAuthor(session.userId, type, message, 1, is_author)
                 activity?.runOnUiThread {
                     if (call.isSuccessful) {
                         Timber.d("contactOBC call success")

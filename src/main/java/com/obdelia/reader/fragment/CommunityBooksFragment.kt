@@ -27,9 +27,6 @@ import com.obdelia.reader.databinding.FragmentCommunityBooksBinding
 import com.obdelia.reader.services.DownloadBooksWorker
 import com.obdelia.reader.session.Session
 import com.obdelia.reader.ws.retrofit.WS
-import com.obdelia.reader.ws.retrofit.response.GeneralPlusInfoResponse
-import com.obdelia.reader.ws.retrofit.response.GeneralResponse
-import com.obdelia.reader.ws.retrofit.response.GetOBCBooksResponse
 import java.io.IOException
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
@@ -209,7 +206,7 @@ class CommunityBooksFragment : Fragment(), FiltersListener {
 
                     if (response.isSuccessful) {
                         Timber.d("getUserBirthdate call success")
-                        val getUserBirthdateResponse = response.body() as GeneralPlusInfoResponse?
+                        val getUserBirthdateResponse = response.body()
                         if (getUserBirthdateResponse != null && getUserBirthdateResponse.error) {
                             showError(getUserBirthdateResponse.msg)
                         } else {
@@ -294,7 +291,7 @@ class CommunityBooksFragment : Fragment(), FiltersListener {
 
                     if (response.isSuccessful) {
                         Timber.d("updateUserBirthdate call success")
-                        val getUpdateUserBirthdateResponse = response.body() as GeneralResponse?
+                        val getUpdateUserBirthdateResponse = response.body()
                         if (getUpdateUserBirthdateResponse != null && getUpdateUserBirthdateResponse.error) {
                             showError(getUpdateUserBirthdateResponse.msg)
                         } else {
@@ -401,7 +398,7 @@ class CommunityBooksFragment : Fragment(), FiltersListener {
 
                     if (response.isSuccessful) {
                         Timber.d("downloadBooksList call success")
-                        val downloadBooksResponse = response.body() as GetOBCBooksResponse?
+                        val downloadBooksResponse = response.body()
                         if (downloadBooksResponse == null || downloadBooksResponse.error) {
                             showError(downloadBooksResponse?.msg ?: getString(R.string.sorry_connection_error))
                             // A 401 status ends the session through the activity instead of
