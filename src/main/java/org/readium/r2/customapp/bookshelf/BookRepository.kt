@@ -96,9 +96,8 @@ class BookRepository(
                 book.total_progress = totalProgression
             }
 
-            val position = locator.locations.position
-            if (position != null) {
-                val pageNumber = position
+            val pageNumber = locator.locations.position
+            if (pageNumber != null) {
                 if (book.pages.isEmpty()) {
                     book.pages = pageNumber.toString()
                     doSync = true
