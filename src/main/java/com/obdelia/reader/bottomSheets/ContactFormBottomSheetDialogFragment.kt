@@ -255,7 +255,7 @@ class ContactFormBottomSheetDialogFragment :
         val imm: InputMethodManager? =
             edittextMsg.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         if (imm != null) {
-            imm?.hideSoftInputFromWindow(edittextMsg.windowToken, 0)
+            imm.hideSoftInputFromWindow(edittextMsg.windowToken, 0)
         }
     }
 

@@ -583,13 +583,13 @@ class CommunityBooksFragment : Fragment(), FiltersListener {
             // Not cancelable, so it stays until a response or an IOException handler dismisses it.
             builder.setCancelable(false)
             progressDialog = builder.create()
-            progressDialog!!.show()
+            progressDialog.show()
         }
     }
 
     private fun dismissProgressDialog() {
-        if (progressDialog!!.isShowing) {
-            progressDialog!!.dismiss()
+        if (progressDialog.isShowing) {
+            progressDialog.dismiss()
         }
     }
 }
