@@ -109,10 +109,10 @@ class FiltersBottomSheetDialogFragment : BottomSheetDialogFragment() {
         val filterSortData = ArrayList<KeyValueItem>()
         filterSortData.add(KeyValueItem("", "Title"))
         filterSortData.add(KeyValueItem("rating", "Rating"))
-        val adapterQuality = ArrayAdapter(view.context, spinnerLayoutR, filterSortData)
+        val adapterSort = ArrayAdapter(view.context, spinnerLayoutR, filterSortData)
 
         spinnerSort = view.findViewById<Spinner>(R.id.spinnerSort)
-        spinnerSort.adapter = adapterQuality
+        spinnerSort.adapter = adapterSort
         // Restores the previous choice when the view is rebuilt, because the filter fields outlive
         // the view.
         spinnerSort.setSelection(KeyValueItem.getKeyPosition(filterSortData, sortFilter))
