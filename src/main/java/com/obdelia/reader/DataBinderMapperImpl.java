@@ -108,9 +108,9 @@ public class DataBinderMapperImpl extends DataBinderMapper
      * only when a known layout's first root has no tag.
      */
     @Override
-    public ViewDataBinding getDataBinder(final DataBindingComponent dataBindingComponent, final View[] array, final int layoutId) {
-        if (array != null && array.length != 0 && DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId) > 0
-                && array[0].getTag() == null) {
+    public ViewDataBinding getDataBinder(final DataBindingComponent dataBindingComponent, final View[] views, final int layoutId) {
+        if (views != null && views.length != 0 && DataBinderMapperImpl.INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId) > 0
+                && views[0].getTag() == null) {
             throw new RuntimeException("view must have a tag");
         }
         return null;
@@ -120,21 +120,21 @@ public class DataBinderMapperImpl extends DataBinderMapper
      * Reverse of getDataBinder's tag check: a null or unknown tag gives 0.
      */
     @Override
-    public int getLayoutId(final String s) {
-        if (s == null) {
+    public int getLayoutId(final String tag) {
+        if (tag == null) {
             return 0;
         }
-        final Integer n = DataBinderMapperImpl.InnerLayoutIdLookup.sKeys.get(s);
-        if (n != null) {
-            return n;
+        final Integer layoutId = DataBinderMapperImpl.InnerLayoutIdLookup.sKeys.get(tag);
+        if (layoutId != null) {
+            return layoutId;
         }
         return 0;
     }
     
     @Override
-    public String convertBrIdToString(final int n) {
+    public String convertBrIdToString(final int brId) {
         // SparseArray.get returns null for any id outside 0 to 2.
-        return DataBinderMapperImpl.InnerBrLookup.sKeys.get(n);
+        return DataBinderMapperImpl.InnerBrLookup.sKeys.get(brId);
     }
     
     @Override
