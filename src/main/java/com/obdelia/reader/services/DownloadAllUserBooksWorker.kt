@@ -200,10 +200,10 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
             setForegroundAsync(createForegroundInfo(notificationChannelDownloading))
             isServiceDownloadingFiles = true
             val firstBook = booksArrayList[0]
-            val requestDownloadCode = downloadBook(firstBook)
+            val downloadEnqueued = downloadBook(firstBook)
             // downloadBook returns false only when auto-download was switched off after the check
             // above.
-            if (!requestDownloadCode) {
+            if (!downloadEnqueued) {
                 applicationContext.unregisterReceiver(broadcastReceiver)
                 return Result.success()
             }

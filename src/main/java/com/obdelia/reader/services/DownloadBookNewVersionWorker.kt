@@ -106,8 +106,8 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            val c = createNotificationChannel(channelId, channelName)
-            notificationBuilder.setChannelId(c.id)
+            val channel = createNotificationChannel(channelId, channelName)
+            notificationBuilder.setChannelId(channel.id)
         }
 
         return ForegroundInfo(notificationId, notificationBuilder.build())
@@ -265,9 +265,9 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
         Timber.d("new book: "+ this.newBook?.title)
 
         //remove previous Book
-        var foregroundInfoCopy = applicationContext.getString(R.string.download_book_new_version_notification_copy)
-        val foregroundInfoCopy2 = createForegroundInfo(foregroundInfoCopy)
-        setForeground(foregroundInfoCopy2)
+        var copyProgress = applicationContext.getString(R.string.download_book_new_version_notification_copy)
+        val copyForegroundInfo = createForegroundInfo(copyProgress)
+        setForeground(copyForegroundInfo)
         // Progression, bookmarks and highlights are copied to the new book before anything of the
         // old book is deleted, so an exception here leaves the old data in place.
         val oldBookProgression: String = oldBook!!.progression!!
@@ -345,8 +345,8 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            val c = createNotificationChannel(channelId, channelName)
-            notificationBuilder.setChannelId(c.id)
+            val channel = createNotificationChannel(channelId, channelName)
+            notificationBuilder.setChannelId(channel.id)
         }
 
         Timber.d("pre notify")
@@ -474,9 +474,9 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
             return
         }
 
-        val s = this.streamer ?: return
+        val streamer = this.streamer ?: return
 
-        s.open(
+        streamer.open(
             asset = destFileAsset,
             allowUserInteraction = false,
             sender = applicationContext

@@ -225,9 +225,9 @@ class DownloadBooksWorker(appContext: Context, workerParams: WorkerParameters) :
         val sourceAsset = FileAsset(sourceFile, mediaType)
         // The extension comes from the media type sniffed from the file content, not from the
         // .epub name it was downloaded under.
-        val asset = sourceAsset.mediaType()
-        val fileName = UUID.randomUUID().toString() + "." + asset.fileExtension
-        val libraryAsset = FileAsset(File(r2Directory + fileName), asset)
+        val assetMediaType = sourceAsset.mediaType()
+        val fileName = UUID.randomUUID().toString() + "." + assetMediaType.fileExtension
+        val libraryAsset = FileAsset(File(r2Directory + fileName), assetMediaType)
 
         try {
             sourceAsset.file.moveTo(libraryAsset.file)

@@ -255,7 +255,7 @@ class SyncAndGetUpdatesFromServerWorker(appContext: Context, workerParams: Worke
                 responseBook.bookmarks.insert.forEach { responseBookmark ->
                     responseBookmark.print()
 
-                    val data = Bookmark(
+                    val bookmark = Bookmark(
                         null,
                         responseBookmark.creation_dt?.secondsToMillis(),
                         responseBook.local_id,
@@ -268,7 +268,7 @@ class SyncAndGetUpdatesFromServerWorker(appContext: Context, workerParams: Worke
                         "{}",
                         responseBookmark.server_pos
                     )
-                    booksDao.insertBookmarkPhysical(data)
+                    booksDao.insertBookmarkPhysical(bookmark)
                 }
 
                 Timber.e("bookmarks.delete: ");
