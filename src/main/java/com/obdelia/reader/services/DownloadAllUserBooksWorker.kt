@@ -222,8 +222,7 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
                 try {
                     if (downloadReference != null) {
                         // remove cancels the download and deletes its partial file.
-                        val downloadIDLocal: Long = downloadReference as Long
-                        downloadManager?.remove(downloadIDLocal)
+                        downloadManager?.remove(downloadReference!!)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -443,7 +442,7 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
             streamer?.open(fileWithUUID, allowUserInteraction = false, sender = applicationContext) ?: return
 
         if (!publicationOnce.isSuccess) {
-            Timber.d(publicationOnce.exceptionOrNull() as Publication.OpeningException)
+            Timber.d(publicationOnce.exceptionOrNull())
             // Clean file
             try {
                 fileWithUUID.file.delete()

@@ -137,7 +137,7 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
 
         // A userId of 0 means no logged-in user. Returning success keeps WorkManager from
         // retrying.
-        if (this.session!!.userId == 0.toLong()) {
+        if (this.session!!.userId == 0L) {
             Timber.d("stopSelf")
             return Result.success()
         }
@@ -648,7 +648,7 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
             if (bitmap != null) {
                 // Scales the cover to a fixed 120x200 thumbnail regardless of the source aspect
                 // ratio.
-                bitmap = Bitmap.createScaledBitmap(bitmap!!, 120, 200, true)
+                bitmap = Bitmap.createScaledBitmap(bitmap, 120, 200, true)
             }
             val fos = FileOutputStream(image)
             bitmap?.compress(Bitmap.CompressFormat.PNG, 80, fos)
