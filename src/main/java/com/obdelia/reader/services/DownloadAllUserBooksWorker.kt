@@ -88,8 +88,7 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
 
         val notificationChannelId = applicationContext.getString(R.string.download_all_user_books_notification_channel_id)
         val notificationChannelName = applicationContext.getString(R.string.download_all_user_books_notification_channel_name)
-        val notificationChannelTitle = applicationContext.getString(R.string.download_all_user_books_notification_title)
-        val title = notificationChannelTitle
+        val title = applicationContext.getString(R.string.download_all_user_books_notification_title)
         val cancel = applicationContext.getString(R.string.cancel)
 
         // The cancel action cancels this worker by its id.

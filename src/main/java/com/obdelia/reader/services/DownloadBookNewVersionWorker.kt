@@ -434,7 +434,7 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
         val sourceFile: File = File(this.downloadTmpFilePath!!)
         // The import runs off the receiver's thread. Its only results are newBook and the cleared
         // flag, which the loop in doWork reads.
-        val job = CoroutineScope(Dispatchers.Default).async {
+        CoroutineScope(Dispatchers.Default).async {
             try {
                 this@DownloadBookNewVersionWorker.importPublication(sourceFile = sourceFile, null)
             } catch (e: Exception) {
@@ -585,9 +585,7 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
             s_file_name = s_file_name!!,
             current_version = current_version
         )
-        val newId: Long = booksDao!!.insertBook(book)
-
-        return newId
+        return booksDao!!.insertBook(book)
     }
 
     /**

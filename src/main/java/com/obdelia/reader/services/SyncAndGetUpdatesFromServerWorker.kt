@@ -110,7 +110,6 @@ class SyncAndGetUpdatesFromServerWorker(appContext: Context, workerParams: Worke
 
     override suspend fun doWork(): Result {
         Timber.e("doWork");
-        val applicationContext = applicationContext
         val progress = applicationContext.getString(R.string.get_updates_from_server_notification_searching)
         val foregroundInfo = createForegroundInfo(progress)
         // Runs as a foreground worker before any other step, so the ongoing notification and its

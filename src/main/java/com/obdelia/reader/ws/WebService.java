@@ -84,8 +84,7 @@ public class WebService {
             wr.write(stringBuffer.toString());
             wr.flush();
 
-            InputStream in;
-            in = conn.getInputStream();
+            InputStream in = conn.getInputStream();
 
             wr.close();
 

@@ -15,8 +15,6 @@ class RunDownloadBookNewVersionWorkerService : Service() {
 
         // A null intent enqueues nothing.
         intent?.let {
-            val data: Data
-
             // Missing extras read as 0, so the worker then gets bookId 0 and notificationId 0.
             Timber.i( "bookId to pass: ${intent.getLongExtra("bookId", 0)}" )
             Timber.i( "notificationId to pass: ${intent.getIntExtra("notificationId", 0)}" )
@@ -24,7 +22,7 @@ class RunDownloadBookNewVersionWorkerService : Service() {
             val builder = Data.Builder()
             builder.putLong("bookId", intent.getLongExtra("bookId", 0))
             builder.putInt("notificationId", intent.getIntExtra("notificationId", 0))
-            data = builder.build()
+            val data = builder.build()
 
             val myWorkRequest = OneTimeWorkRequest.Builder(DownloadBookNewVersionWorker::class.java)
                 .setInputData(data)
