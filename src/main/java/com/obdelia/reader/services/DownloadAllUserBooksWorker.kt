@@ -363,8 +363,8 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
         val mediaType = MediaType.EPUB
         // The temporary name always ends in the EPUB extension. The real media type is detected
         // again from the file content in importPublication.
-        val tmpFile = UUID.randomUUID().toString() + "." + mediaType.fileExtension
-        val fileWithUUIDName = File(tmpDownloadDirectory + tmpFile)
+        val tmpFileName = UUID.randomUUID().toString() + "." + mediaType.fileExtension
+        val fileWithUUIDName = File(tmpDownloadDirectory + tmpFileName)
         val asset = FileAsset(fileWithUUIDName, mediaType)
         downloadTmpFilePath = asset.file.path
 
@@ -419,8 +419,8 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
         // Get media type
         val mediaType = tmpFile.mediaType()
 
-        val fileUUID = UUID.randomUUID().toString() + "." + mediaType.fileExtension
-        val fileWithUUID = FileAsset(File(r2Directory + fileUUID), mediaType)
+        val newFileName = UUID.randomUUID().toString() + "." + mediaType.fileExtension
+        val fileWithUUID = FileAsset(File(r2Directory + newFileName), mediaType)
         try {
             // The file is moved out of the temporary folder before opening. The stored href points
             // to the new location, and the temporary folder is emptied on every run.
@@ -437,11 +437,11 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
             return
         }
 
-        val publicationOnce: Try<Publication, Publication.OpeningException> =
+        val publicationResult: Try<Publication, Publication.OpeningException> =
             streamer?.open(fileWithUUID, allowUserInteraction = false, sender = applicationContext) ?: return
 
-        if (!publicationOnce.isSuccess) {
-            Timber.d(publicationOnce.exceptionOrNull())
+        if (!publicationResult.isSuccess) {
+            Timber.d(publicationResult.exceptionOrNull())
             // Clean file
             try {
                 fileWithUUID.file.delete()
@@ -451,7 +451,7 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
 
             return
         }
-        val publication = publicationOnce.getOrThrow()
+        val publication = publicationResult.getOrThrow()
 
         val result: Long =
             addPublicationToDatabase(

@@ -299,8 +299,8 @@ class SyncBookWorker(context: Context, params: WorkerParameters) : CoroutineWork
         // notifications of two books posted within one second don't replace each other.
         val notificationId = (TimeHelper.getCurrentUnixTimestampInMillis() / 1000).toInt()
 
-        val id = applicationContext.getString(R.string.download_book_new_version_notification_channel_id)
-        val name = applicationContext.getString(R.string.download_book_new_version_notification_channel_name)
+        val channelId = applicationContext.getString(R.string.download_book_new_version_notification_channel_id)
+        val channelName = applicationContext.getString(R.string.download_book_new_version_notification_channel_name)
 
         val downloadBookIntent = Intent(applicationContext, RunDownloadBookNewVersionWorkerService::class.java)
         downloadBookIntent.putExtra("bookId", book.id)
@@ -310,7 +310,7 @@ class SyncBookWorker(context: Context, params: WorkerParameters) : CoroutineWork
         // its own pending intent, and FLAG_UPDATE_CURRENT only refreshes that book's extras.
         val downloadBookPendingIntent = PendingIntent.getService(applicationContext, book.id!!.toInt(), downloadBookIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-        val builder: NotificationCompat.Builder = NotificationCompat.Builder(applicationContext, id)
+        val builder: NotificationCompat.Builder = NotificationCompat.Builder(applicationContext, channelId)
                 .setContentTitle(applicationContext.getString(R.string.inform_download_book_new_version_notification_title))
                 .setTicker(applicationContext.getString(R.string.inform_download_book_new_version_notification_title))
                 .setContentText(applicationContext.getString(R.string.inform_download_book_new_version_notification_text, book.title))
@@ -326,7 +326,7 @@ class SyncBookWorker(context: Context, params: WorkerParameters) : CoroutineWork
         // A channel is required from Android O. Creating one with an existing id does not change
         // its importance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel: NotificationChannel = createNotificationChannel(id, name)
+            val channel: NotificationChannel = createNotificationChannel(channelId, channelName)
             builder.setChannelId(channel.id)
         }
 
