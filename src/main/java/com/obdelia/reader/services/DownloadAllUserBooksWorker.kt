@@ -88,8 +88,7 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
 
         val notificationChannelId = applicationContext.getString(R.string.download_all_user_books_notification_channel_id)
         val notificationChannelName = applicationContext.getString(R.string.download_all_user_books_notification_channel_name)
-        val notificationChannelTitle = applicationContext.getString(R.string.download_all_user_books_notification_title)
-        val title = notificationChannelTitle
+        val title = applicationContext.getString(R.string.download_all_user_books_notification_title)
         val cancel = applicationContext.getString(R.string.cancel)
 
         // The cancel action cancels this worker by its id.
@@ -200,10 +199,10 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
             setForegroundAsync(createForegroundInfo(notificationChannelDownloading))
             isServiceDownloadingFiles = true
             val firstBook = booksArrayList[0]
-            val requestDownloadCode = downloadBook(firstBook)
+            val downloadEnqueued = downloadBook(firstBook)
             // downloadBook returns false only when auto-download was switched off after the check
             // above.
-            if (!requestDownloadCode) {
+            if (!downloadEnqueued) {
                 applicationContext.unregisterReceiver(broadcastReceiver)
                 return Result.success()
             }
@@ -222,8 +221,7 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
                 try {
                     if (downloadReference != null) {
                         // remove cancels the download and deletes its partial file.
-                        val downloadIDLocal: Long = downloadReference as Long
-                        downloadManager?.remove(downloadIDLocal)
+                        downloadManager?.remove(downloadReference!!)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -365,8 +363,8 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
         val mediaType = MediaType.EPUB
         // The temporary name always ends in the EPUB extension. The real media type is detected
         // again from the file content in importPublication.
-        val tmpFile = UUID.randomUUID().toString() + "." + mediaType.fileExtension
-        val fileWithUUIDName = File(tmpDownloadDirectory + tmpFile)
+        val tmpFileName = UUID.randomUUID().toString() + "." + mediaType.fileExtension
+        val fileWithUUIDName = File(tmpDownloadDirectory + tmpFileName)
         val asset = FileAsset(fileWithUUIDName, mediaType)
         downloadTmpFilePath = asset.file.path
 
@@ -421,8 +419,8 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
         // Get media type
         val mediaType = tmpFile.mediaType()
 
-        val fileUUID = UUID.randomUUID().toString() + "." + mediaType.fileExtension
-        val fileWithUUID = FileAsset(File(r2Directory + fileUUID), mediaType)
+        val newFileName = UUID.randomUUID().toString() + "." + mediaType.fileExtension
+        val fileWithUUID = FileAsset(File(r2Directory + newFileName), mediaType)
         try {
             // The file is moved out of the temporary folder before opening. The stored href points
             // to the new location, and the temporary folder is emptied on every run.
@@ -439,11 +437,11 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
             return
         }
 
-        val publicationOnce: Try<Publication, Publication.OpeningException> =
+        val publicationResult: Try<Publication, Publication.OpeningException> =
             streamer?.open(fileWithUUID, allowUserInteraction = false, sender = applicationContext) ?: return
 
-        if (!publicationOnce.isSuccess) {
-            Timber.d(publicationOnce.exceptionOrNull() as Publication.OpeningException)
+        if (!publicationResult.isSuccess) {
+            Timber.d(publicationResult.exceptionOrNull())
             // Clean file
             try {
                 fileWithUUID.file.delete()
@@ -453,7 +451,7 @@ class DownloadAllUserBooksWorker(appContext: Context, workerParams: WorkerParame
 
             return
         }
-        val publication = publicationOnce.getOrThrow()
+        val publication = publicationResult.getOrThrow()
 
         val result: Long =
             addPublicationToDatabase(

@@ -106,8 +106,8 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            val c = createNotificationChannel(channelId, channelName)
-            notificationBuilder.setChannelId(c.id)
+            val channel = createNotificationChannel(channelId, channelName)
+            notificationBuilder.setChannelId(channel.id)
         }
 
         return ForegroundInfo(notificationId, notificationBuilder.build())
@@ -137,7 +137,7 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
 
         // A userId of 0 means no logged-in user. Returning success keeps WorkManager from
         // retrying.
-        if (this.session!!.userId == 0.toLong()) {
+        if (this.session!!.userId == 0L) {
             Timber.d("stopSelf")
             return Result.success()
         }
@@ -265,9 +265,9 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
         Timber.d("new book: "+ this.newBook?.title)
 
         //remove previous Book
-        var foregroundInfoCopy = applicationContext.getString(R.string.download_book_new_version_notification_copy)
-        val foregroundInfoCopy2 = createForegroundInfo(foregroundInfoCopy)
-        setForeground(foregroundInfoCopy2)
+        var copyProgress = applicationContext.getString(R.string.download_book_new_version_notification_copy)
+        val copyForegroundInfo = createForegroundInfo(copyProgress)
+        setForeground(copyForegroundInfo)
         // Progression, bookmarks and highlights are copied to the new book before anything of the
         // old book is deleted, so an exception here leaves the old data in place.
         val oldBookProgression: String = oldBook!!.progression!!
@@ -345,8 +345,8 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            val c = createNotificationChannel(channelId, channelName)
-            notificationBuilder.setChannelId(c.id)
+            val channel = createNotificationChannel(channelId, channelName)
+            notificationBuilder.setChannelId(channel.id)
         }
 
         Timber.d("pre notify")
@@ -434,7 +434,7 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
         val sourceFile: File = File(this.downloadTmpFilePath!!)
         // The import runs off the receiver's thread. Its only results are newBook and the cleared
         // flag, which the loop in doWork reads.
-        val job = CoroutineScope(Dispatchers.Default).async {
+        CoroutineScope(Dispatchers.Default).async {
             try {
                 this@DownloadBookNewVersionWorker.importPublication(sourceFile = sourceFile, null)
             } catch (e: Exception) {
@@ -474,9 +474,9 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
             return
         }
 
-        val s = this.streamer ?: return
+        val streamer = this.streamer ?: return
 
-        s.open(
+        streamer.open(
             asset = destFileAsset,
             allowUserInteraction = false,
             sender = applicationContext
@@ -585,9 +585,7 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
             s_file_name = s_file_name!!,
             current_version = current_version
         )
-        val newId: Long = booksDao!!.insertBook(book)
-
-        return newId
+        return booksDao!!.insertBook(book)
     }
 
     /**
@@ -648,7 +646,7 @@ class DownloadBookNewVersionWorker(appContext: Context, workerParams: WorkerPara
             if (bitmap != null) {
                 // Scales the cover to a fixed 120x200 thumbnail regardless of the source aspect
                 // ratio.
-                bitmap = Bitmap.createScaledBitmap(bitmap!!, 120, 200, true)
+                bitmap = Bitmap.createScaledBitmap(bitmap, 120, 200, true)
             }
             val fos = FileOutputStream(image)
             bitmap?.compress(Bitmap.CompressFormat.PNG, 80, fos)

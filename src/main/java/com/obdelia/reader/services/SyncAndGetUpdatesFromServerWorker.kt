@@ -110,7 +110,6 @@ class SyncAndGetUpdatesFromServerWorker(appContext: Context, workerParams: Worke
 
     override suspend fun doWork(): Result {
         Timber.e("doWork");
-        val applicationContext = applicationContext
         val progress = applicationContext.getString(R.string.get_updates_from_server_notification_searching)
         val foregroundInfo = createForegroundInfo(progress)
         // Runs as a foreground worker before any other step, so the ongoing notification and its
@@ -255,7 +254,7 @@ class SyncAndGetUpdatesFromServerWorker(appContext: Context, workerParams: Worke
                 responseBook.bookmarks.insert.forEach { responseBookmark ->
                     responseBookmark.print()
 
-                    val data = Bookmark(
+                    val bookmark = Bookmark(
                         null,
                         responseBookmark.creation_dt?.secondsToMillis(),
                         responseBook.local_id,
@@ -268,7 +267,7 @@ class SyncAndGetUpdatesFromServerWorker(appContext: Context, workerParams: Worke
                         "{}",
                         responseBookmark.server_pos
                     )
-                    booksDao.insertBookmarkPhysical(data)
+                    booksDao.insertBookmarkPhysical(bookmark)
                 }
 
                 Timber.e("bookmarks.delete: ");
