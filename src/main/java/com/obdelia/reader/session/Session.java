@@ -3,7 +3,7 @@ package com.obdelia.reader.session;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.obdelia.reader.utils.extensions.Aux;
+import com.obdelia.reader.utils.extensions.Md5Helper;
 
 import org.joda.time.DateTime;
 import org.joda.time.Years;
@@ -181,7 +181,7 @@ public class Session {
         // Use username for the key.
         // This should help to force someone who has just updated their username to logout to refresh their userKey.
         if (username.length() > 0) {
-            userKey = Aux.auxm(username);
+            userKey = Md5Helper.md5Hex(username);
         }
         return userKey;
     }

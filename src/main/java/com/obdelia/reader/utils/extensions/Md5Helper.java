@@ -3,16 +3,16 @@ package com.obdelia.reader.utils.extensions;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class Aux {
+public class Md5Helper {
 
     /**
      * Returns the lowercase hex MD5 of the default-charset bytes, always 32 characters. Returns
      * empty only if MD5 is unavailable.
      */
-    public static String auxm(final String auxm) {
+    public static String md5Hex(final String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(auxm.getBytes());
+            digest.update(text.getBytes());
             byte[] messageDigest = digest.digest();
 
             StringBuilder hexString = new StringBuilder();
