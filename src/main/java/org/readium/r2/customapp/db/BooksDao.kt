@@ -7,6 +7,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.obdelia.reader.domain.model.DeletedBook
+import com.obdelia.reader.services.SyncAndGetUpdatesFromServerWorker
 import com.obdelia.reader.utils.TimeHelper
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.Flow
@@ -408,9 +409,9 @@ interface BooksDao {
      * statements.
      */
     suspend fun getBooksToSyncAndSetTheirLastSyncAttemptDt(obcUserId: Long, limit:Int, now: Long): List<Book> {
-        val timeSinceCreation = now - (1000 * 60 * 15)
-        val timeToFailedAttempt = now - (1000 * 60 * 10)
-        val timeToSync = now - (1000 * 60 * 240)
+        val timeSinceCreation = now - (1000 * 60 * SyncAndGetUpdatesFromServerWorker.minutesSinceCreation)
+        val timeToFailedAttempt = now - (1000 * 60 * SyncAndGetUpdatesFromServerWorker.minutesToFailedAttempt)
+        val timeToSync = now - (1000 * 60 * SyncAndGetUpdatesFromServerWorker.minutesToSyncBooks)
         Timber.d("now: $now, timeSinceCreation: $timeSinceCreation, timeToFailedAttempt: $timeToFailedAttempt, timeToSync: $timeToSync")
 
         val booksToSync = getBooksToSync(obcUserId, timeSinceCreation, timeToFailedAttempt, timeToSync, limit)
