@@ -438,7 +438,7 @@ interface BooksDao {
         val book = get(bookId)
         if (book != null) {
             val now = TimeHelper.getCurrentUnixTimestampInMillis()
-            val lockLimit = now - 60000L * 10
+            val lockLimit = now - 60000L * SyncAndGetUpdatesFromServerWorker.minutesToFailedAttempt
             // If book was locked within the last 10 minutes, leave it locked
             if ((book.last_sync_attempt_dt ?: 0L) >= lockLimit) {
                 // If the last attempt was 3m30s ago, the lock has 6m30s left; toMinutes floors
