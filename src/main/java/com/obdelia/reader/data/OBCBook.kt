@@ -105,7 +105,7 @@ class OBCBook(var shelves_id: Long = 0,
   }
 
   fun getBookCoverUrl() : String {
-    if(Build.VERSION.SDK_INT <= 24) {
+    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
       return "http://library-host.example/book-covers/id$shelves_id.jpg"
     }
 
