@@ -7,6 +7,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.obdelia.reader.domain.model.DeletedBook
+import com.obdelia.reader.services.SyncAndGetUpdatesFromServerWorker
 import com.obdelia.reader.utils.TimeHelper
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.Flow
@@ -408,9 +409,9 @@ interface BooksDao {
      * statements.
      */
     suspend fun getBooksToSyncAndSetTheirLastSyncAttemptDt(obcUserId: Long, limit:Int, now: Long): List<Book> {
-        val timeSinceCreation = now - (1000 * 60 * 15)
-        val timeToFailedAttempt = now - (1000 * 60 * 10)
-        val timeToSync = now - (1000 * 60 * 240)
+        val timeSinceCreation = now - (1000 * 60 * SyncAndGetUpdatesFromServerWorker.minutesSinceCreation)
+        val timeToFailedAttempt = now - (1000 * 60 * SyncAndGetUpdatesFromServerWorker.minutesToFailedAttempt)
+        val timeToSync = now - (1000 * 60 * SyncAndGetUpdatesFromServerWorker.minutesToSyncBooks)
         Timber.d("now: $now, timeSinceCreation: $timeSinceCreation, timeToFailedAttempt: $timeToFailedAttempt, timeToSync: $timeToSync")
 
         val booksToSync = getBooksToSync(obcUserId, timeSinceCreation, timeToFailedAttempt, timeToSync, limit)
@@ -437,7 +438,7 @@ interface BooksDao {
         val book = get(bookId)
         if (book != null) {
             val now = TimeHelper.getCurrentUnixTimestampInMillis()
-            val lockLimit = now - 60000L * 10
+            val lockLimit = now - 60000L * SyncAndGetUpdatesFromServerWorker.minutesToFailedAttempt
             // If book was locked within the last 10 minutes, leave it locked
             if ((book.last_sync_attempt_dt ?: 0L) >= lockLimit) {
                 // If the last attempt was 3m30s ago, the lock has 6m30s left; toMinutes floors
