@@ -409,7 +409,7 @@ class CommunityBooksFragment : Fragment(), FiltersListener {
                                 showButtonReloadIfRequired(0)
                             }
                         } else {
-                            obcBookAdapter.submitList(downloadBooksResponse?.books)
+                            obcBookAdapter.submitList(downloadBooksResponse.books)
                             obcBookAdapter.notifyDataSetChanged()
                             // currentPage only moves once a page has loaded, so Reload retries the
                             // last good page and Prev/Next stay relative to it after a failed

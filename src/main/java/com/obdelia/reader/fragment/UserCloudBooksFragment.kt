@@ -213,7 +213,7 @@ class UserCloudBooksFragment : Fragment() {
                             return@runOnUiThread // Stop here
                         }
 
-                        obcBookAdapter.submitList(response?.books)
+                        obcBookAdapter.submitList(response.books)
                         obcBookAdapter.notifyDataSetChanged()
 
                         booksTotalCount = response.count
