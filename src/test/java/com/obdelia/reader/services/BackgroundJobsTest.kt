@@ -303,6 +303,6 @@ class BackgroundJobsTest {
         } finally { StandInServer.fileDelayMs = 0 }
         assertEquals(listOf(old to 2), books().map { it.id to it.new_version })
         // the run that ended let go of its download receiver
-        assertTrue(shadowOf(app).registeredReceivers.none { it.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) })
+        assertEquals(0, downloadReceivers())
     }
 }
